@@ -115,7 +115,7 @@ public class CustOffer {
 		SharePresferencesUtils.put(ctx, "current_wall_new", 0);
 		final int cpoint = SharePresferencesUtils.get(ctx, "current_point");
 		final int npoint = SharePresferencesUtils.get(ctx, "current_need_point");
-		if(cpoint>npoint){
+		if(cpoint>=npoint){
 			MyLog.d("", ">>>>>>>>>>pay>>>>>>>cpoint:"+cpoint+"  npoint:"+npoint+"  isSpend:"+isSpend);
 			if(isSpend){
 				SharePresferencesUtils.put(ctx, "current_point", cpoint-npoint);

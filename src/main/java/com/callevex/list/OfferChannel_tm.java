@@ -87,6 +87,7 @@ public class OfferChannel_tm implements IOfferChannel {
 		@Override
 		public void onAmountFailed(String error) {
 			MyLog.d("", "发生错误了：" + error);
+			mHandler.sendEmptyMessage(0);
 		}
 	};
 
@@ -105,6 +106,7 @@ public class OfferChannel_tm implements IOfferChannel {
 		@Override
 		public void onSpendFailed(String error) {
 			MyLog.d("", "发生错误了：" + error);
+			mHandler.sendEmptyMessage(0);
 		}
 	};
 

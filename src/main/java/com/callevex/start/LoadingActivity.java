@@ -137,7 +137,7 @@ public class LoadingActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							MyLog.d("", ">>>>>>>>>Login>>>>>fail:"+getString(Utils.getStringId(LoadingActivity.this, "msg_network_timeout_error")));
-							finish(true);
+							if(!forwardLogin) finish(true);
 						}
 					});
 				} catch (Exception e) {

@@ -20,6 +20,8 @@ import com.lyhj.game.fruitsmasher.R;
 import com.callevex.ads.MyLinearLayout;
 import com.callevex.ads.MySDK;
 import com.callevex.log.MyLog;
+import com.callevex.pay.IPayResultListener;
+import com.callevex.pay.PayUtil;
 import com.callevex.util.Configure;
 import com.callevex.util.IOUtils;
 import com.callevex.util.ServerDataInit;
@@ -108,10 +110,10 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 				}else{
 					mHelper.signOut();
 					isSign = false;
-					mHelper.beginUserInitiatedSignIn();
 					if(call !=null){
 						call.signState(false);
 					}
+					mHelper.beginUserInitiatedSignIn();
 				}
 			}
 		});
@@ -184,6 +186,20 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 		return paycode;
 	}
 	public void order(Context context,String payCode,String msg, IPayState pState){
+		// prices as callPayTest states them, by the pay code's last digit
+		float price = new float[]{0,2,2,3,2,3,3,30}[payCode.isEmpty()?0:payCode.charAt(payCode.length()-1)-'0'];
+		PayUtil.get().init(context);
+		PayUtil.get().pay(context, payCode, price, new IPayResultListener() {
+			@Override
+			public void success(String orderId, String resultString, int payType, float payAmount) {
+				PayUtil.get().payFinish(context, orderId, payType);
+				pState.Success(orderId);
+			}
+			@Override
+			public void fail(String resultString) {
+				pState.failure(resultString);
+			}
+		});
 	}
 	void spend(final int type,final ICall call){
 		final String actionCode = readPaycode(type);

@@ -89,7 +89,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			try {
-				Thread.sleep(DurationConfig.current.getDuration() * 1000);
+				Thread.sleep(DurationConfig.Duration.getDuration() * 1000);
 				Message message = new Message();
 				message.what = 1;
 				AdActivity.this.finishHandler.sendMessage(message);

@@ -63,8 +63,8 @@ public class AdSwitchLayout extends RelativeLayout {
 	 */
 	private boolean visible;
 
-	public Ration activeRation;
-	public Ration nextRation;
+	public AdRation activeRation;
+	public AdRation nextRation;
 
 	public WeakReference<Activity> activityReference;
 
@@ -90,7 +90,7 @@ public class AdSwitchLayout extends RelativeLayout {
 			SDKUtils.setContext(context);
 		}
 		// 启动广告统计
-		AdStatsManager.start2();
+		AdStatsManager.start();
 		// 由调度器调度，将ExceptionCacheManager中存储的未上报的异常上报
 		scheduler.schedule(new Runnable() {
 			@Override
@@ -142,7 +142,7 @@ public class AdSwitchLayout extends RelativeLayout {
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		AdView2 adView = new AdView2(activity, AdView2.AdStyle.TEXT, publisher_id);
+		AdView2 adView = new AdView2(activity, AdView2.AdType.TEXT, publisher_id);
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onReceiveAd(Ad ad) {

@@ -270,10 +270,6 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 		this.ready = true;
 		
 		if (null != value && value.length() > 0) {
-			if (adListener != null) {
-				adListener.onReceiveAd(this);
-			}
-
 			try {
 				//ad content
 				JSONObject jsonBody = new JSONObject(value);
@@ -282,6 +278,9 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 				
 				JSONObject adObj = (JSONObject) jsonBody.get("ad");
 				String data = adObj.getString("content");
+				if (adListener != null) {
+					adListener.onReceiveAd(this);
+				}
 				
 				//handle and display content
 				if (data != null && !"".equals(data)) {
@@ -300,7 +299,6 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 				ExceptionTracker.getInstance().reportException(e);
 				setVisibility(View.GONE);
 				LogUtils.e("AdView", value, e);
-				processError("[Banner] json format error!");
 				processError("[Banner] json format error!", e);
 			}
 		} else {

@@ -120,9 +120,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		SDKUtils.setContext(getContext());
 		if (!isInEditMode()) {
 			getSettings().setPluginState(WebSettings.PluginState.ON);
-			getSettings().setAppCacheMaxSize(1024 * 1024);
 			getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-			getSettings().setAppCacheEnabled(true);
 			getSettings().setUseWideViewPort(false);
 			getSettings().setLoadWithOverviewMode(false);
 			getSettings().setJavaScriptEnabled(true);

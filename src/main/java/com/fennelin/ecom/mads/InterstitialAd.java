@@ -264,7 +264,7 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 				ExceptionTracker.getInstance().setReportBugEnabled(
 						cotrolObj.getBoolean("reportbug"));
 			}
-			DurationConfig.duration.setDuration(cotrolObj.getInt("cis"));
+			DurationConfig.Duration.setDuration(cotrolObj.getInt("cis"));
 		} catch (JSONException e) {
 			ExceptionTracker.getInstance().reportException(e);
 			LogUtils.e("InterstitialAd", cotrolObj.toString(), e);
@@ -305,7 +305,6 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 				LogUtils.e("InterstitialAd", response, e);
 				ExceptionTracker.getInstance().reportException(e);
 
-				processError("[Interstitial] json format error!");
 				processError("[Interstitial] json format error!", e);
 			}
 

@@ -59,7 +59,7 @@ public class InterstitialAdSwitch {
 		if (SDKUtils.getContext() == null) {
 			SDKUtils.setContext(context);
 		}
-		AdStatsManager.start2();
+		AdStatsManager.start();
 		// These checks run before any scheduling, so an invalid publisherId queues no tasks.
 		if (publisherId == null) {
 			LogUtils.i("InterstitialAdSwitch", "请传入publisherId");

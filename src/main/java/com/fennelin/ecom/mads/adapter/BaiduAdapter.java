@@ -78,7 +78,7 @@ public class BaiduAdapter extends AdAdapter implements AdViewListener {
 				adView.setListener(this);
 				// The view is posted to the layout's handler instead of being added here, and the
 				// next rotation is scheduled right after.
-				adSwitchLayout.adSwitchManager.prepareNextAd();
+				adSwitchLayout.adSwitchManager.resetIterator();
 				adSwitchLayout.handler.post(new AdSwitchLayout.PushViewTask(
 						adSwitchLayout, adView));
 				adSwitchLayout.rotateThreadedDelayed();

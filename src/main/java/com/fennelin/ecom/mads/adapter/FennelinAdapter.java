@@ -35,7 +35,7 @@ public class FennelinAdapter extends AdAdapter implements AdListener {
 				// Loading starts before the view is posted to the layout and before the next
 				// rotation is scheduled.
 				adView.loadAd();
-				adSwitchLayout.adSwitchManager.prepareNextAd();
+				adSwitchLayout.adSwitchManager.resetIterator();
 				adSwitchLayout.handler.post(new AdSwitchLayout.PushViewTask(
 						adSwitchLayout, adView));
 				adSwitchLayout.rotateThreadedDelayed();

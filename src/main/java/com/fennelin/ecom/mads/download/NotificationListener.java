@@ -95,9 +95,8 @@ public class NotificationListener implements DownloadListener {
 		int icon = android.R.drawable.stat_sys_download_done;
 		CharSequence tickerText = "开始下载";
 		long when = System.currentTimeMillis();
-		notification = new Notification(icon, tickerText, when);
-		notification.setLatestEventInfo(service, job.getApk().getName(),
-				"下载成功，点击安装", pendingInstall);
+		notification = new Notification.Builder(service).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(job.getApk().getName())
+				.setContentText("下载成功，点击安装").setContentIntent(pendingInstall).build();
 		notificationManager.notify(downloadManager.getJobId(job), notification);
 	}
 }

@@ -90,6 +90,8 @@ public class ExceptionTracker{
 	public static void setMuid(String muid) {
 		ExceptionTracker.muid = muid;
 	}
+	static String getMmid() { return mmid; }
+	static String getMuid() { return muid; }
 	public void setReportBugEnabled(boolean reportbug) {
 		this.reportBugEnabled = reportbug;
 	}

@@ -1,0 +1,5 @@
+package com.callevex.ads;
+
+public class WeModel {
+	public String url="";
+}

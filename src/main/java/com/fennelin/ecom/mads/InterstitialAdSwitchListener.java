@@ -1,0 +1,11 @@
+package com.fennelin.ecom.mads;
+
+public interface InterstitialAdSwitchListener {
+	void onReceiveAd();
+
+	void onFailedToReceiveAd();
+
+	void onClick();
+
+	void onAdDismiss();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu Mobads SDK: interstitial kinds.
+package com.baidu.mobads;
+
+public enum AdSize {
+	VideoSwitch
+}
