@@ -2,19 +2,18 @@ package com.callevex;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Jobs.*;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callevex.ads.BPModel;
-import com.callevex.ads.MyJsonUtil;
 import com.callevex.ads.Security;
 import com.callevex.base.BaseActivity;
 import com.callevex.list.PMActivity;
@@ -28,13 +27,8 @@ import com.callevex.util.Utils;
 import com.game.combo.GameMain;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,33 +48,7 @@ public class CoreJobsTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.start();
-		StandInServer.clear();
-		Configure.appCtx = null;
-		for (String f : new String[] { Utils.FILE_SETTING_OBJ, Utils.FILE_ADDATA_OBJ, Utils.getIDStoragePath() }) new File(f).delete();
-		Configure.initConfigParams(new HashMap<String, Object>());
-	}
-
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) Thread.sleep(100);
-		assertTrue(c.getAsBoolean());
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	boolean asked(String s) {
-		return StandInServer.requests().stream().anyMatch(r -> r.startsWith(s));
-	}
-
-	void umeng(String k, String v) {
-		app.getSharedPreferences("umeng_online_config", 0).edit().putString(k, v).commit();
-	}
-
-	static String started(android.app.Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+		reset();
 	}
 
 	@Test
@@ -241,14 +209,5 @@ public class CoreJobsTest {
 		SharePresferencesUtils.putPoints(a, a.getPackageName());
 		assertFalse(a.isLock(false));
 		assertFalse(a.isLock(true));
-	}
-
-	/** The stand-in's login answer as Configure receives it. */
-	static HashMap<String, Object> loginAnswer() {
-		try {
-			return MyJsonUtil.toMap(new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data/login.json").toPath()), "UTF-8")));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
