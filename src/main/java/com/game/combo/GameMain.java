@@ -110,10 +110,10 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 				}else{
 					mHelper.signOut();
 					isSign = false;
+					mHelper.beginUserInitiatedSignIn();
 					if(call !=null){
 						call.signState(false);
 					}
-					mHelper.beginUserInitiatedSignIn();
 				}
 			}
 		});

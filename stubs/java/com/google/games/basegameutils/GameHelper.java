@@ -1,8 +1,10 @@
-// Stand-in for the Play Games BaseGameUtils GameHelper: user-initiated sign-in succeeds; onStart signs nobody in.
+// Stand-in for the Play Games BaseGameUtils GameHelper: user-initiated sign-in succeeds (answered later on the main thread, as a network sign-in is); onStart signs nobody in.
 package com.google.games.basegameutils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -36,9 +38,14 @@ public class GameHelper {
 	}
 
 	public void beginUserInitiatedSignIn() {
-		signedIn = true;
-		if (listener != null)
-			listener.onSignInSucceeded();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				signedIn = true;
+				if (listener != null)
+					listener.onSignInSucceeded();
+			}
+		});
 	}
 
 	public void signOut() {
