@@ -28,22 +28,25 @@ public class MyLinearLayout extends RelativeLayout {
 	}
 
 	public void invalidateAd(final Context ctx) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			List<String> l = Utils.adapterData;
-			int n = l == null ? 0 : l.size();
-			long now = SystemClock.elapsedRealtime();
-			if (now - last > 60000) hops = 0;
-			last = now;
-			String name = hops++ < n ? l.get(index = (index + 1) % n) : ADapter.B_MYAD;
-			MyLog.d("MyBanner", "invalidateAd " + name + " hops:" + hops);
-			removeAllViews();
-			try {
-				AdFactory.get(ADapter.get(name), ctx).invalidateAd(ctx, this);
-			} catch (Exception e) {
-				MyLog.d("MyBanner", "invalidateAd failed: " + name, e);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				List<String> l = Utils.adapterData;
+				int n = l == null ? 0 : l.size();
+				long now = SystemClock.elapsedRealtime();
+				if (now - last > 60000) hops = 0;
+				last = now;
+				String name = hops++ < n ? l.get(index = (index + 1) % n) : ADapter.B_MYAD;
+				MyLog.d("MyBanner", "invalidateAd " + name + " hops:" + hops);
+				removeAllViews();
 				try {
-					AdFactory.get(ADapter.myad, ctx).invalidateAd(ctx, this);
-				} catch (Exception e1) {
+					AdFactory.get(ADapter.get(name), ctx).invalidateAd(ctx, MyLinearLayout.this);
+				} catch (Exception e) {
+					MyLog.d("MyBanner", "invalidateAd failed: " + name, e);
+					try {
+						AdFactory.get(ADapter.myad, ctx).invalidateAd(ctx, MyLinearLayout.this);
+					} catch (Exception e1) {
+					}
 				}
 			}
 		});

@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.callevex.agent.AgentFactory;
@@ -66,22 +69,25 @@ public class MySDK {
 
 	/** Entry of Utils.adapterData_spot -> spot; null for names without one. */
 	ISpot getSpot(Activity a, String n) {
-		ISpot s = PChannel.S_MY_FULL.equalsIgnoreCase(n) ? SpotMyFull.getSpots(a) : switch (ADapter.get(n)) {
-			case myad -> n == null || ADapter.B_MYAD.equalsIgnoreCase(n) || PChannel.S_MY.equalsIgnoreCase(n) ? SpotMy.getSpots(a) : null;
-			case xaps -> Spots.getSpots(a);
-			case admob, admob_single, google -> SpotGoogle.getSpots(a);
-			case bd -> SpotBD.getSpots(a);
-			case cb -> SpotCB.getSpots(a);
-			case cocoa -> SpotCocoa.getSpots(a);
-			case dyd -> SpotDyd.getSpots(a);
-			case gdt -> SpotGdt.getSpots(a);
-			case jy -> SpotJy.getSpots(a);
-			case juxiao -> SpotJuxiao.getSpots(a);
-			case smart -> SpotSmart.getSpots(a);
-			case ysou -> SpotYs.getSpots(a);
-			case zm -> SpotZm.getSpots(a);
-			default -> null;
-		};
+		ISpot s = null;
+		if (PChannel.S_MY_FULL.equalsIgnoreCase(n)) s = SpotMyFull.getSpots(a);
+		else switch (ADapter.get(n)) {
+		case myad:
+			if (n == null || ADapter.B_MYAD.equalsIgnoreCase(n) || PChannel.S_MY.equalsIgnoreCase(n)) s = SpotMy.getSpots(a);
+			break;
+		case xaps: s = Spots.getSpots(a); break;
+		case admob: case admob_single: case google: s = SpotGoogle.getSpots(a); break;
+		case bd: s = SpotBD.getSpots(a); break;
+		case cb: s = SpotCB.getSpots(a); break;
+		case cocoa: s = SpotCocoa.getSpots(a); break;
+		case dyd: s = SpotDyd.getSpots(a); break;
+		case gdt: s = SpotGdt.getSpots(a); break;
+		case jy: s = SpotJy.getSpots(a); break;
+		case juxiao: s = SpotJuxiao.getSpots(a); break;
+		case smart: s = SpotSmart.getSpots(a); break;
+		case ysou: s = SpotYs.getSpots(a); break;
+		case zm: s = SpotZm.getSpots(a); break;
+		}
 		if (s != null && !made.contains(s)) made.add(s);
 		return s;
 	}
@@ -92,22 +98,25 @@ public class MySDK {
 	 */
 	public void showPopAd(final Activity act, boolean p1, boolean p2, final boolean p3) {
 		if (act == null || act.isFinishing()) return;
-		act.runOnUiThread(() -> {
-			List<String> l = Utils.adapterData_spot;
-			int n = l == null ? 0 : l.size();
-			if (p3) hops = 0;
-			ISpot s = null;
-			while (s == null && hops < n) {
-				hops++;
-				s = getSpot(act, l.get(spot = (spot + 1) % n));
-				if (s != null && !s.isEffective()) s = null;
-			}
-			if (s == null) s = SpotMy.getSpots(act);
-			MyLog.d(TAG, "showPopAd primary:" + p3 + " hops:" + hops + " " + s);
-			try {
-				s.show(act);
-			} catch (Exception e) {
-				MyLog.d(TAG, "showPopAd", e);
+		act.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				List<String> l = Utils.adapterData_spot;
+				int n = l == null ? 0 : l.size();
+				if (p3) hops = 0;
+				ISpot s = null;
+				while (s == null && hops < n) {
+					hops++;
+					s = getSpot(act, l.get(spot = (spot + 1) % n));
+					if (s != null && !s.isEffective()) s = null;
+				}
+				if (s == null) s = SpotMy.getSpots(act);
+				MyLog.d(TAG, "showPopAd primary:" + p3 + " hops:" + hops + " " + s);
+				try {
+					s.show(act);
+				} catch (Exception e) {
+					MyLog.d(TAG, "showPopAd", e);
+				}
 			}
 		});
 	}
@@ -163,7 +172,12 @@ public class MySDK {
 		final List<BPModel> l = Configure.getOfferAds(act);
 		if (l.isEmpty() || act.isFinishing() || !SharePresferencesUtils.isFirstAirpush(act)) return;
 		new AlertDialog.Builder(act).setTitle(Utils.getStringId(act, "mysdk_smart_title"))
-				.setAdapter(new SmartListAdapter(act, l), (d, w) -> open(act, l.get(w))).show();
+				.setAdapter(new SmartListAdapter(act, l), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int w) {
+						open(act, l.get(w));
+					}
+				}).show();
 	}
 
 	/** b false: the game already asked, finish. b true: ask, with one or two exit ads. */
@@ -182,12 +196,22 @@ public class MySDK {
 		if (e.size() == 2) f = e;
 		AlertDialog.Builder d = new AlertDialog.Builder(act).setTitle(Utils.getStringId(act, "msg_title_notify"))
 				.setMessage(Utils.getStringId(act, "mysdk_exit_msg"))
-				.setPositiveButton(Utils.getStringId(act, "mysdk_exit_ok"), (x, w) -> act.finish())
+				.setPositiveButton(Utils.getStringId(act, "mysdk_exit_ok"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface x, int w) {
+						act.finish();
+					}
+				})
 				.setNegativeButton(Utils.getStringId(act, "mysdk_cancel"), null);
 		if (!f.isEmpty()) {
 			ListView lv = new ListView(act);
 			lv.setAdapter(new ExitListAdapter(act, f));
-			lv.setOnItemClickListener((p, v, i, id) -> open(act, (BPModel) v.getTag()));
+			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> p, View v, int i, long id) {
+					open(act, (BPModel) v.getTag());
+				}
+			});
 			d.setView(lv);
 		}
 		exit = d.show();
@@ -239,7 +263,12 @@ public class MySDK {
 		if (SharePresferencesUtils.isRate(act) || !count(act, "pop_rate", ctr.ad_gamerate)) return;
 		new AlertDialog.Builder(act).setTitle(Utils.getStringId(act, "msg_title_notify"))
 				.setMessage(Utils.getStringId(act, "mysdk_rate_msg"))
-				.setPositiveButton(Utils.getStringId(act, "mysdk_rate_ok"), (d, w) -> toRate(act, false))
+				.setPositiveButton(Utils.getStringId(act, "mysdk_rate_ok"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int w) {
+						toRate(act, false);
+					}
+				})
 				.setNegativeButton(Utils.getStringId(act, "str_msg_button_wait"), null).show();
 	}
 

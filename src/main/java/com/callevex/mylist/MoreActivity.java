@@ -3,6 +3,7 @@ package com.callevex.mylist;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,8 +58,12 @@ public class MoreActivity extends BaseActivity {
 						return true;
 					}
 				});
-				w.setDownloadListener((u, a, c, m, n) -> DownloadApkManager.newInstance()
-						.installNetApk(this, u, u.substring(u.lastIndexOf('/') + 1), false));
+				w.setDownloadListener(new DownloadListener() {
+					@Override
+					public void onDownloadStart(String u, String a, String c, String m, long n) {
+						DownloadApkManager.newInstance().installNetApk(MoreActivity.this, u, u.substring(u.lastIndexOf('/') + 1), false);
+					}
+				});
 				setContentView(w);
 				w.loadUrl(url == null ? Configure.getMoreUrl() : url);
 				return;

@@ -174,10 +174,10 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 			
 		} else {
 			LogUtils.i("AdView", "No network connection - not requesting ads.");
-			handler.post(() -> {
+			handler.post(new Runnable() { @Override public void run() {
 			setVisibility(View.GONE);
 			processError("No network connection.");
-			});
+			} });
 		}
 	}
 
