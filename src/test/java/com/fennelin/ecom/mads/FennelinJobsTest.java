@@ -336,7 +336,7 @@ public class FennelinJobsTest {
 		assertTrue(new String(Files.readAllBytes(err.toPath()), "UTF-8").contains("ad crash"));
 		new InterstitialAd(activity(), InterstitialAd.AdSize.FULL_SCREEN, PID);
 		until(() -> !body("/uploadbugfile", "ad crash").isEmpty());
-		assertFalse(err.exists());
+		until(() -> !err.exists());
 	}
 
 	@Test
