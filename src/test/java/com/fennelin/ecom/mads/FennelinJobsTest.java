@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import com.callevex.ads.MyLinearLayout;
 import com.callevex.ads.MySDK;
 import com.callevex.util.Configure;
+import com.fennelin.ecom.mads.adapter.InterstitialAdapter;
 import com.fennelin.ecom.mads.download.Apk;
 import com.fennelin.ecom.mads.download.DownloadManager;
 import com.fennelin.ecom.mads.service.DownloadService;
@@ -264,6 +265,23 @@ public class FennelinJobsTest {
 		StandInServer.clear();
 		ShadowDialog.getLatestDialog().dismiss();
 		until(() -> asked("GET /ad?"));
+	}
+
+	@Test
+	public void offlineInterstitialFailureReachesTheSwitch() throws Throwable {
+		net(null);
+		AdItem own = new AdItem();
+		own.setId(1);
+		own.setKey(PID);
+		InterstitialAdapter f = InterstitialAdapter.create(activity(), PID, own);
+		f.setSwitchListener(new InterstitialAdSwitchListener() {
+			public void onReceiveAd() { ev.add("receive"); }
+			public void onFailedToReceiveAd() { ev.add("fail"); }
+			public void onClick() { ev.add("click"); }
+			public void onAdDismiss() { ev.add("dismiss"); }
+		});
+		f.loadAd();
+		assertEquals(List.of("fail"), ev);
 	}
 
 	@Test

@@ -26,7 +26,6 @@ public class FennelinInterstitialAdapter extends InterstitialAdapter {
 		// randomAd must be non-null; its key is passed as the ad id.
 		interstitialAd = new InterstitialAd(context,
 				InterstitialAd.AdSize.SIZE_300x250, randomAd.getKey());
-		interstitialAd.loadAd();
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onShowAd() {
@@ -70,6 +69,7 @@ public class FennelinInterstitialAdapter extends InterstitialAdapter {
 				}
 			}
 		});
+		interstitialAd.loadAd();
 	}
 
 	public FennelinInterstitialAdapter(Context context, AdItem ad) {
