@@ -71,9 +71,9 @@ public class OfferJobsTest {
 
 	@Test
 	public void chooseWallListsPresentSdksAndOwnWallOpensAppList() {
-		umeng("ad_offers", "tm, waps,dou,my,,waps,");
+		umeng("ad_offers", "tm, " + PChannel.S_XAPS + ",dou,my,," + PChannel.S_XAPS + ",");
 		CustOffer.get().loadlist(a, "pick");
-		assertEquals(Arrays.asList("tm", "waps", ""), CustOffer.get().offs);
+		assertEquals(Arrays.asList("tm", PChannel.S_XAPS, ""), CustOffer.get().offs);
 		assertEquals("pick", dialog().getTitle());
 		assertEquals("[" + s("msg_point_enter2", 1) + ", " + s("msg_point_enter2", 2) + ", " + s("msg_point_enter2", 3) + "]", items());
 		dialog().clickOnItem(2);
@@ -111,7 +111,7 @@ public class OfferJobsTest {
 
 	@Test
 	public void spendShortOpensWallsThenRefreshSpendsFromWall() {
-		umeng("ad_offers", "waps");
+		umeng("ad_offers", PChannel.S_XAPS);
 		CustOffer.get().spend(a, new Action("c1", "", 15), cb);
 		assertEquals(Arrays.asList("fail"), got);
 		assertEquals(15, pref("current_need_point"));
