@@ -188,16 +188,21 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 	public void order(Context context,String payCode,String msg, IPayState pState){
 		// prices as callPayTest states them, by the pay code's last digit
 		float price = new float[]{0,2,2,3,2,3,3,30}[payCode.isEmpty()?0:payCode.charAt(payCode.length()-1)-'0'];
-		PayUtil.get().init(context);
-		PayUtil.get().pay(context, payCode, price, new IPayResultListener() {
+		runOnUiThread(new Runnable() {
 			@Override
-			public void success(String orderId, String resultString, int payType, float payAmount) {
-				PayUtil.get().payFinish(context, orderId, payType);
-				pState.Success(orderId);
-			}
-			@Override
-			public void fail(String resultString) {
-				pState.failure(resultString);
+			public void run() {
+				PayUtil.get().init(context);
+				PayUtil.get().pay(context, payCode, price, new IPayResultListener() {
+					@Override
+					public void success(String orderId, String resultString, int payType, float payAmount) {
+						PayUtil.get().payFinish(context, orderId, payType);
+						pState.Success(orderId);
+					}
+					@Override
+					public void fail(String resultString) {
+						pState.failure(resultString);
+					}
+				});
 			}
 		});
 	}

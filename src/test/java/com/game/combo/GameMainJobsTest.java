@@ -76,19 +76,19 @@ public class GameMainJobsTest {
 	}
 
 	@Test
-	public void purchaseGoesThroughBillingAndFailsUnpaid() {
+	public void purchaseGoesThroughBillingAndFailsUnpaid() throws Exception {
 		GameMain a = game();
-		a.callPay(0x65);
+		fromNative(() -> a.callPay(0x65));
 		assertEquals("30000811614404", SharePresferencesUtils.getStr(a, "action_code"));
 		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.showedToast("恭喜,成功获取道具!"));
 	}
 
 	@Test
-	public void paidPurchaseGivesTheItemAtItsPrice() {
+	public void paidPurchaseGivesTheItemAtItsPrice() throws Exception {
 		GameMain a = game();
 		PayConnect.setPaidForTest(true);
-		a.callPay(0x68);
+		fromNative(() -> a.callPay(0x68));
 		assertTrue(ShadowToast.showedToast("恭喜,成功获取道具!"));
 		assertTrue(ShadowToast.showedToast("支付成功：30.0元"));
 	}
