@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Jobs.*;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -113,9 +114,11 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void gameMainLoginWithAdJsonActivatesNothing() throws Exception {
-		umeng("ad_json", "{\"banner\":[]}");
+	public void gameMainWithAdJsonKeepsItOverTheLoginAnswerAndActivatesNothing() throws Exception {
+		Configure.initConfigParams(loginAnswer());
+		umeng("ad_json", "{\"banner\":[],\"push_rule\":{\"delay\":5,\"interval\":90}}");
 		Robolectric.buildActivity(GameMain.class).setup();
+		assertEquals(90 * 60000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().interval);
 		waitFor(() -> asked("GET /api?"));
 		Thread.sleep(500);
 		idle(3000);

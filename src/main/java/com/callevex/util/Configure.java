@@ -27,7 +27,7 @@ import java.util.Map;
  * Settings of the app: manifest meta-data, device data, and the last control answer (login answer
  * or Umeng "ad_json", same format). Keys: banner, spot (network name lists), ids (PChannel key ->
  * ad id), offers, pushs, fulls (BPModel lists), push_rule {delay,interval}, more_url, lock,
- * free_count, forward.
+ * free_count.
  */
 public class Configure {
 	private static final String TAG="Configure";
@@ -59,6 +59,7 @@ public class Configure {
 		VERSION_CODE=v.getVersionCode();
 		VERSION_NAME=v.getVersionName();
 		conf();
+		initOnlineParamData(ctx,"init");
 	}
 	/** The login answer; while Umeng "ad_json" is configured, that one rules. */
 	public static void initConfigParams(Map<String,Object> params){
@@ -158,7 +159,6 @@ public class Configure {
 	private static void apply(Map<String,Object> m){
 		if(m==null) return;
 		conf=m;
-		ISFORWARDLOGIN=!"false".equals(get("forward"));
 		Utils.adapterData=names("banner");
 		Utils.adapterData_spot=names("spot");
 		try{
