@@ -170,7 +170,7 @@ public class MySDK {
 
 	public void startAirSmartWall(final Activity act) {
 		final List<BPModel> l = Configure.getOfferAds(act);
-		if (l.isEmpty() || act.isFinishing() || !SharePresferencesUtils.isFirstAirpush(act)) return;
+		if (act != host || l.isEmpty() || act.isFinishing() || !SharePresferencesUtils.isFirstAirpush(act)) return;
 		new AlertDialog.Builder(act).setTitle(Utils.getStringId(act, "mysdk_smart_title"))
 				.setAdapter(new SmartListAdapter(act, l), new DialogInterface.OnClickListener() {
 					@Override

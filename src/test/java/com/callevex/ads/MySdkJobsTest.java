@@ -262,6 +262,8 @@ public class MySdkJobsTest {
 			ActivityController<GameMain> c = Robolectric.buildActivity(GameMain.class).setup();
 			assertNull(ShadowDialog.getLatestDialog());
 			Configure.initConfigParams(loginAnswer());
+			Robolectric.buildActivity(LoadingActivity.class).setup();
+			assertNull(ShadowDialog.getLatestDialog());
 			c.pause().resume();
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(d.getListView().getAdapter() instanceof SmartListAdapter);
