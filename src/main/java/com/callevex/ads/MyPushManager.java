@@ -125,10 +125,7 @@ public class MyPushManager {
 			intent.putExtra("pushUrl", bpm.url);
 		}
 		intent.putExtra("pkgName", bpm.packageName);
-		// Request code 0 with FLAG_UPDATE_CURRENT matches the same PendingIntent on every call,
-		// since extras are ignored when matching. Earlier notifications from here then open with
-		// the newest extras.
-		PendingIntent pintent = PendingIntent.getActivity(ctx, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pintent = PendingIntent.getActivity(ctx, seq , intent, PendingIntent.FLAG_UPDATE_CURRENT);
        
 		notify.tickerText = bpm.slogan;
         RemoteViews rv = new RemoteViews(ctx.getPackageName(),Utils.getLayoutId(ctx,"base_notify"));
@@ -163,7 +160,7 @@ public class MyPushManager {
         Intent intent = new Intent(ctx, MoreActivity.class);
         intent.putExtra("filePath", file);
         intent.putExtra("isfile", true);
-        PendingIntent pintent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pintent = PendingIntent.getActivity(ctx, seq, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         String name = Utils.getAppName(ctx,file.toString());
         notify.setLatestEventInfo(ctx, name, ctx.getString(Utils.getStringId(ctx,"app_pushinfo")),pintent);

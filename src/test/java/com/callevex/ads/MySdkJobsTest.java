@@ -36,6 +36,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -233,9 +235,11 @@ public class MySdkJobsTest {
 	public void pushAlarmPostsNotificationThatOpensTheAd() throws Exception {
 		HashMap<String, Object> m = loginAnswer();
 		m.put("push_rule", "{\"delay\":5,\"interval\":60}");
+		m.put("pushs", new JSONArray(m.get("pushs").toString()).put(1, new JSONObject("{\"url\":\"http://127.0.0.1/x.html\"}")).toString());
 		Configure.initConfigParams(m);
 		long t = System.currentTimeMillis();
 		game();
+		Configure.initConfigParams(m); // over the answer of GameMain's own login
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm a = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(3600000, a.interval);
@@ -249,6 +253,9 @@ public class MySdkJobsTest {
 		View rv = n.contentView.apply(app, null);
 		assertEquals("New levels", ((TextView) rv.findViewById(Utils.getfindId(app, "id_tv_title"))).getText().toString());
 		assertEquals("Fifty new fruit levels are waiting", ((TextView) rv.findViewById(Utils.getfindId(app, "id_tv_msg"))).getText().toString());
+		a.operation.send();
+		idle(10);
+		assertEquals(2, shadowOf(nm).size());
 		n.contentIntent.send();
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MoreActivity.class.getName(), i.getComponent().getClassName());
