@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -79,11 +80,11 @@ public class BrowserDialog extends Dialog {
 		bottomLayout.setBackgroundDrawable(IconUtils.getDrawableFromFile("assets/fennelin_ecom_mads_bg_down.png"));
 		bottomLayout.setGravity(Gravity.FILL);
 
-		backButton = createButton(bottomLayout, IconUtils.BACK_REGULAR, IconUtils.BACK_PRESS, IconUtils.BACK_DISABLED);
-		forwardButton = createButton(bottomLayout, IconUtils.FORWARD_REGULAR, IconUtils.FORWARD_PRESS, IconUtils.FORWARD_DISABLED);
-		refreshButton = createButton(bottomLayout, IconUtils.REFRESH_REGULAR, IconUtils.REFRESH_PRESS, null, true);
-		openButton = createButton(bottomLayout, IconUtils.OPEN_REGULAR, IconUtils.OPEN_PRESS, null);
-		exitButton = createButton(bottomLayout, IconUtils.EXIT_REGULAR, IconUtils.EXIT_PRESS, null);
+		backButton = createButton(bottomLayout, "后退", IconUtils.BACK_REGULAR, IconUtils.BACK_PRESS, IconUtils.BACK_DISABLED);
+		forwardButton = createButton(bottomLayout, "前进", IconUtils.FORWARD_REGULAR, IconUtils.FORWARD_PRESS, IconUtils.FORWARD_DISABLED);
+		refreshButton = createButton(bottomLayout, "刷新", IconUtils.REFRESH_REGULAR, IconUtils.REFRESH_PRESS, null, true);
+		openButton = createButton(bottomLayout, "打开", IconUtils.OPEN_REGULAR, IconUtils.OPEN_PRESS, null);
+		exitButton = createButton(bottomLayout, "关闭", IconUtils.EXIT_REGULAR, IconUtils.EXIT_PRESS, null);
 
 		mainLayout.addView(webView);
 		mainLayout.addView(progressBar);
@@ -166,11 +167,18 @@ public class BrowserDialog extends Dialog {
 		forwardButton.setEnabled(webView.canGoForward());
 	}
 
-	Button createButton(LinearLayout bottomLayout,int[] normal, int[] pressed, int[] disable){
-		return createButton(bottomLayout, normal, pressed, disable, false);
+	Button createButton(LinearLayout bottomLayout,String word,int[] normal, int[] pressed, int[] disable){
+		return createButton(bottomLayout, word, normal, pressed, disable, false);
 	}
 
-	Button createButton(LinearLayout bottomLayout,int[] normal, int[] pressed, int[] disable,
+	/** The word on a button, readable on its light colours. */
+	static void label(Button button, String word){
+		button.setText(word);
+		button.setTextColor(Color.BLACK);
+		button.setPadding(0, 0, 0, 0);
+	}
+
+	Button createButton(LinearLayout bottomLayout,String word,int[] normal, int[] pressed, int[] disable,
 			boolean needStopButton){
 		Button button = new Button(context);
 		button.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
@@ -178,6 +186,7 @@ public class BrowserDialog extends Dialog {
 				(int) (buttonSize * density)));
 
 		button.setBackgroundDrawable(createStateDrawable(context, normal, pressed, disable));
+		label(button, word);
 
 		LinearLayout ll = new LinearLayout(context);
 		ll.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
@@ -195,6 +204,7 @@ public class BrowserDialog extends Dialog {
 			stopButton.setBackgroundDrawable(createStateDrawable(context,
 					IconUtils.STOP_REFRESH_REGULAR,
 					IconUtils.STOP_REFRESH_PRESS, null));
+			label(stopButton, "停止");
 
 			ll.addView(stopButton);
 			stopButton.setVisibility(Button.GONE);

@@ -11,18 +11,19 @@ import java.util.Arrays;
 
 /**
  * Images of the SDK: "assets/..." files of the app, and the browser buttons' embedded icons
- * (ICON_SIZE x ICON_SIZE ARGB pixels; plain one-colour placeholders).
+ * (ICON_SIZE x ICON_SIZE ARGB pixels; plain one-colour placeholders: a light colour of each
+ * button's own, a deeper one when pressed, light grey when disabled; the buttons carry a word).
  */
 public class IconUtils {
 	private static final int ICON_SIZE = 4;
-	private static final int REGULAR = 0xFF808080, PRESS = 0xFF404040, DISABLED = 0xFFC0C0C0;
+	private static final int DISABLED = 0xFFD6D6D6;
 
-	public static final int[] BACK_REGULAR = icon(REGULAR), BACK_PRESS = icon(PRESS), BACK_DISABLED = icon(DISABLED);
-	public static final int[] FORWARD_REGULAR = icon(REGULAR), FORWARD_PRESS = icon(PRESS), FORWARD_DISABLED = icon(DISABLED);
-	public static final int[] REFRESH_REGULAR = icon(REGULAR), REFRESH_PRESS = icon(PRESS);
-	public static final int[] OPEN_REGULAR = icon(REGULAR), OPEN_PRESS = icon(PRESS);
-	public static final int[] EXIT_REGULAR = icon(REGULAR), EXIT_PRESS = icon(PRESS);
-	public static final int[] STOP_REFRESH_REGULAR = icon(REGULAR), STOP_REFRESH_PRESS = icon(PRESS);
+	public static final int[] BACK_REGULAR = icon(0xFF90CAF9), BACK_PRESS = icon(0xFF42A5F5), BACK_DISABLED = icon(DISABLED);
+	public static final int[] FORWARD_REGULAR = icon(0xFFA5D6A7), FORWARD_PRESS = icon(0xFF66BB6A), FORWARD_DISABLED = icon(DISABLED);
+	public static final int[] REFRESH_REGULAR = icon(0xFFFFCC80), REFRESH_PRESS = icon(0xFFFFA726);
+	public static final int[] OPEN_REGULAR = icon(0xFFCE93D8), OPEN_PRESS = icon(0xFFBA68C8);
+	public static final int[] EXIT_REGULAR = icon(0xFFEF9A9A), EXIT_PRESS = icon(0xFFE57373);
+	public static final int[] STOP_REFRESH_REGULAR = icon(0xFFFFF59D), STOP_REFRESH_PRESS = icon(0xFFFDD835);
 
 	private static int[] icon(int argb) {
 		int[] pixels = new int[ICON_SIZE * ICON_SIZE];
