@@ -47,6 +47,11 @@ public class Jobs {
 		return StandInServer.requests().stream().anyMatch(r -> r.startsWith(s));
 	}
 
+	/** Whether such a request came over HTTPS. */
+	public static boolean askedSecurely(String s) {
+		return StandInServer.secureRequests().stream().anyMatch(r -> r.startsWith(s));
+	}
+
 	/** Sets an online parameter where the Umeng stand-in keeps them. */
 	public static void umeng(String k, String v) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit().putString(k, v).commit();

@@ -42,7 +42,7 @@ public class AdServerSettings {
 	}
 
 	public String getBaseUrlString() {
-		return "http://adserver.example/ad";
+		return "https://adserver.example/ad";
 	}
 
 	public String getBaseQueryString() {

@@ -115,7 +115,7 @@ public class AdSwitchManager {
 			LogUtils.i("AdSwitchManager", "Stored config info not present or expired, fetching fresh data");
 			
 			HttpClient httpclient = new DefaultHttpClient();
-			String url = "http://adm.adkit.example/adloopconfig?publisher=" + publisherId + "&ver=1.6.4.1&ct=1";
+			String url = "https://adm.adkit.example/adloopconfig?publisher=" + publisherId + "&ver=1.6.4.1&ct=1";
 			
 			HttpGet httpget = new HttpGet(url);
 			try {

@@ -98,7 +98,7 @@ public class RandomInterstitialAdManager {
 			LogUtils.i("RandomInterstitialAdManager","Stored config info not present or expired, fetching fresh data");
 			
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = "http://adm.adsdk.example/adloopconfig?publisher=" + publisherId + "&ver=1.6.4.1&ct=1";
+			String url = "https://adm.adsdk.example/adloopconfig?publisher=" + publisherId + "&ver=1.6.4.1&ct=1";
 
 			HttpGet httpGet = new HttpGet(url);
 

@@ -139,6 +139,7 @@ public class FennelinJobsTest {
 		String q = request("GET /ad?ver=1.6.4.1&");
 		for (String p : new String[] { "&muid=1000", "&mmid=2000", "&sty=2", "&fmt=" + AdView2.computeAdSize(app), "&sid=", "&cfgv=" })
 			assertTrue(q, q.contains(p));
+		assertTrue(askedSecurely("GET /ad?ver=1.6.4.1&"));
 		assertEquals(List.of("receive"), ev);
 		assertEquals(View.VISIBLE, v.getVisibility());
 		idle(10);
@@ -179,7 +180,7 @@ public class FennelinJobsTest {
 		AdSwitchLayout s = (AdSwitchLayout) l.getChildAt(0);
 		assertEquals(PID, s.getPublisherId());
 		until(() -> s.activeRation != null);
-		assertTrue(asked("GET /adloopconfig?publisher=1000_2000&ver=1.6.4.1&ct=1"));
+		assertTrue(askedSecurely("GET /adloopconfig?publisher=1000_2000&ver=1.6.4.1&ct=1"));
 		assertEquals(s.activeRation.getId() == 1 ? AdView2.class : com.baidu.mobads.AdView.class, s.getChildAt(0).getClass());
 	}
 
@@ -257,7 +258,7 @@ public class FennelinJobsTest {
 		Activity a = activity();
 		MySDK.getSDK().init(a, false);
 		until(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("宜搜 广告已成功接收")));
-		assertTrue(asked("GET /adloopconfig?publisher=1000_2000"));
+		assertTrue(askedSecurely("GET /adloopconfig?publisher=1000_2000"));
 		assertTrue(request("GET /ad?").contains("&sty=6"));
 		assertNull(ShadowDialog.getLatestDialog());
 		MySDK.getSDK().showPopAd(a, false, false, true);
@@ -336,7 +337,7 @@ public class FennelinJobsTest {
 		set(AdStatsManager.class, "started", false);
 		AdStatsManager.start();
 		until(() -> body("/st", "7_7").contains(item));
-		assertTrue(body("/st", "7_7").matches("data=\\{.*\\{\"id\":0,\"t\":2,\"it\":1,.*"));
+		assertTrue(body("/st", "7_7").matches("data=\\{.*\\{\"id\":0,\"t\":2,\"it\":1,.*") && askedSecurely("POST /st"));
 		until(() -> !st.exists());
 	}
 
@@ -345,7 +346,7 @@ public class FennelinJobsTest {
 		ExceptionTracker.setPublisherId(PID);
 		ExceptionTracker.getInstance().reportException(new Exception("ad fault"));
 		until(() -> body("/bugreport", "ad fault").contains("muid=1000"));
-		assertTrue(body("/bugreport", "ad fault").contains("mmid=2000"));
+		assertTrue(body("/bugreport", "ad fault").contains("mmid=2000") && askedSecurely("POST /bugreport"));
 		CrashReportHandler.installDefaultHandler();
 		Thread t = new Thread(() -> { throw new IllegalStateException("ad crash"); });
 		t.start();
@@ -354,6 +355,7 @@ public class FennelinJobsTest {
 		assertTrue(new String(Files.readAllBytes(err.toPath()), "UTF-8").contains("ad crash"));
 		new InterstitialAd(activity(), InterstitialAd.AdSize.FULL_SCREEN, PID);
 		until(() -> !body("/uploadbugfile", "ad crash").isEmpty());
+		assertTrue(askedSecurely("POST /uploadbugfile"));
 		until(() -> !err.exists());
 	}
 

@@ -97,7 +97,7 @@ public class AdStatsManager {
 				Map<String,String>  params=new HashMap<String,String>();
 				params.put("data", json.toString());
 
-				String statsUrl = "http://adm.example/st";
+				String statsUrl = "https://adm.example/st";
 				try{
 					result = HttpUtils.post(statsUrl,params);
 				}

@@ -41,7 +41,7 @@ public class ExceptionCacheManager {
 							FileEntity fe = new FileEntity(file,"application/octet-stream;charset=utf-8");  
 							fe.setContentEncoding("UTF-8");  
 				   			HttpClient client = HttpUtils.createHttpClient(120*1000, 120*1000);
-				   			String url = "http://adm.example/uploadbugfile";
+				   			String url = "https://adm.example/uploadbugfile";
 				   			HttpPost post = HttpUtils.createHttpPost(url);
 				   			post.setEntity(fe);  
 				   			try {

@@ -60,7 +60,7 @@ public class ExceptionTracker{
 			return;
 		}
 		HttpPostTask task = new HttpPostTask();
-		task.execute("http://adm.example/bugreport",data,false);
+		task.execute("https://adm.example/bugreport",data,false);
 	}
 	private static String getStackTrace(Throwable tx){
 		String result = null;

@@ -14,7 +14,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
 	public static HttpClient createHttpClient(int connectTimeout, int socketTimeout) {
@@ -37,7 +36,7 @@ public class HttpUtils {
 		HttpPost post = createHttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 		HttpResponse response = createHttpClient(30 * 1000, 30 * 1000).execute(post);
-		EntityUtils.consume(response.getEntity());
+		if (response.getEntity() != null) response.getEntity().consumeContent();
 		return response.getStatusLine().getStatusCode() == 200;
 	}
 }
