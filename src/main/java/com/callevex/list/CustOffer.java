@@ -96,6 +96,7 @@ public class CustOffer {
 				
 				public void onClick(DialogInterface dialog, int which) {
 					SharePresferencesUtils.put(ctx, "current_wall", which);
+					SharePresferencesUtils.put(ctx, "current_wall_name", offs.get(which));
 					SharePresferencesUtils.put(ctx, "current_msg", msg);
 					SharePresferencesUtils.put(ctx, "current_wall_new", 1);
 					PointTols.getInstance().init(ctx, PChannel.get(offs.get(which)), "");
@@ -126,9 +127,9 @@ public class CustOffer {
 			}
 		}else{
 			showOffs(ctx);
-			int which = SharePresferencesUtils.get(ctx, "current_wall");
-			MyLog.d("", ">>>>>>restart>>>>>channel:"+offs.get(which));
-			PointTols.getInstance().init(ctx, PChannel.get(offs.get(which)), "");
+			String wall = SharePresferencesUtils.getStr(ctx, "current_wall_name");
+			MyLog.d("", ">>>>>>restart>>>>>channel:"+wall);
+			PointTols.getInstance().init(ctx, PChannel.get(wall), "");
 			PointTols.getInstance().getPoint(new PointTols.PointListener() {
 
 				@Override

@@ -234,4 +234,26 @@ public class OfferJobsTest {
 		idle(10);
 		assertEquals(" s12 f s0; s12 f s12; s12 f s12; s12 f s0; c", sb.toString());
 	}
+
+	@Test
+	public void refreshAfterRestartAsksTheWallChosenBefore() {
+		umeng("ad_offers", "tm," + PChannel.S_XAPS);
+		CustOffer.get().spend(a, new Action("c1", "", 15), cb);
+		dialog().clickOnItem(1);
+		CustOffer.get().destory(a);
+		umeng("ad_offers", PChannel.S_XAPS + ",tm");
+		wall("cn.x.ly", 15);
+		CustOffer.get().refreshOrSpend(a, cb, true);
+		idle(10);
+		assertEquals(0, wall("cn.x.ly"));
+		CustOffer.get().spend(a, new Action("c2", "", 15), cb);
+		dialog().clickOnItem(1);
+		CustOffer.get().destory(a);
+		umeng("ad_offers", "");
+		wall("com.pgswap.ads", 15);
+		CustOffer.get().refreshOrSpend(a, cb, true);
+		idle(10);
+		assertEquals(Arrays.asList("fail", "ok c1", "fail", "ok c2"), got);
+		assertEquals(0, wall("com.pgswap.ads"));
+	}
 }
