@@ -213,4 +213,20 @@ public class CoreJobsTest {
 		assertFalse(a.isLock(false));
 		assertFalse(a.isLock(true));
 	}
+
+	@Test
+	public void splashWithoutForwardOpensGameMainWhenLoginAnswerIsNoJson() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("MY_SERVER_URL", "http://127.0.0.1/more.html");
+		Configure.ISFORWARDLOGIN = false;
+		try {
+			LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+			waitFor(() -> asked("GET /more.html?"));
+			Thread.sleep(500);
+			idle(3500);
+			assertEquals(GameMain.class.getName(), started(a));
+		} finally {
+			Configure.ISFORWARDLOGIN = true;
+		}
+	}
 }

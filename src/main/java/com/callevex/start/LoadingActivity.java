@@ -112,8 +112,8 @@ public class LoadingActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The network call runs off the main thread. Only NetWorkException forces a forward; other
-	 * exceptions are only logged.
+	 * The network call runs off the main thread. A failed login forwards unless a forward is
+	 * already scheduled.
 	 */
 	public void Login(){//网络可用的情况下执行登录请求
 		new Thread(){
@@ -142,6 +142,11 @@ public class LoadingActivity extends BaseActivity {
 					});
 				} catch (Exception e) {
 					MyLog.d("Load", e.getMessage(),e);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(!forwardLogin) finish(true);
+						}
+					});
 				}
 			};
 		}.start();
