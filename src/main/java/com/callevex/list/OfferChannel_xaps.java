@@ -54,8 +54,17 @@ public class OfferChannel_xaps implements IOfferChannel, UpdatePointsNotifier {
 
 	@Override
 	public void getPoints_handler() {
-		AppConnect.getInstance(ctx).getPoints(this);
-		flag = 1;
+		// A notifier of its own, so a spend started meanwhile cannot change this reply's code.
+		AppConnect.getInstance(ctx).getPoints(new UpdatePointsNotifier() {
+			public void getUpdatePoints(String name, int points) {
+				propName = name;
+				mHandler.sendMessage(mHandler.obtainMessage(1, 0, points, name));
+			}
+
+			public void getUpdatePointsFailed(String error) {
+				mHandler.sendEmptyMessage(0);
+			}
+		});
 	}
 
 	@Override
