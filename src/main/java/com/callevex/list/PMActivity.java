@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.callevex.ads.MySDK;
 import com.callevex.base.BaseActivity;
+import com.callevex.log.MyLog;
 import com.callevex.util.PChannel;
 import com.callevex.util.Utils;
 
@@ -51,8 +52,7 @@ public class PMActivity extends BaseActivity implements View.OnClickListener {
             runOnUiThread(new Runnable() {
 
                 public void run() {
-                    // Any exception is dropped, so a branch that throws part-way leaves the dialog
-                    // and labels as far as it got.
+                    // An exception in a branch is logged and closes the progress dialog.
                     try {
                         if (msg.what == 0) {
                             pd.dismiss();
@@ -106,6 +106,8 @@ public class PMActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     } catch (Exception e) {
+                        MyLog.d("PMActivity", "message " + msg.what + " failed", e);
+                        pd.dismiss();
                     }
                 }
             });
