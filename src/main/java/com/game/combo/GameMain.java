@@ -133,13 +133,17 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 			if(share.getBoolean("existsSign", false)){
 				if(score> 105000){
 					Games.Achievements.unlock(mHelper.getApiClient(), getString(R.string.achievement_more_than_105000));
-				}else if(score> 50000){
+				}
+				if(score> 50000){
 					Games.Achievements.unlock(mHelper.getApiClient(), getString(R.string.achievement_more_than_50000));
-				}else if(score> 20000){
+				}
+				if(score> 20000){
 					Games.Achievements.unlock(mHelper.getApiClient(), getString(R.string.achievement_more_than_20000));
-				}else if(score> 10000){
+				}
+				if(score> 10000){
 					Games.Achievements.unlock(mHelper.getApiClient(), getString(R.string.achievement_more_than_10000));
-				}else if(score> 5000){
+				}
+				if(score> 5000){
 					Games.Achievements.unlock(mHelper.getApiClient(), getString(R.string.achievement_more_than_5000));
 				}
 				if(type==0){

@@ -116,7 +116,8 @@ public class GameMainJobsTest {
 		assertNull(started(a));
 		a.jniCallRank(60000, 3000, 200000);
 		assertEquals(Arrays.asList("lb_easy=60000", "lb_normal=3000", "lb_head=200000"), Games.Leaderboards.submitted);
-		assertEquals(Arrays.asList("ach_50000", "ach_105000"), Games.Achievements.unlocked);
+		assertEquals(Arrays.asList("ach_50000", "ach_20000", "ach_10000", "ach_5000", "ach_105000", "ach_50000", "ach_20000", "ach_10000", "ach_5000"),
+				Games.Achievements.unlocked);
 		assertEquals(LEADERBOARDS, started(a));
 	}
 
@@ -143,11 +144,12 @@ public class GameMainJobsTest {
 	}
 
 	@Test
-	public void scoreBandsUnlockOneAchievementEach() {
+	public void scoreUnlocksEveryAchievementItPasses() {
 		GameMain a = game();
 		a.share.edit().putBoolean("existsSign", true).commit();
 		for (long s : new long[] { 105001, 105000, 50000, 20000, 10000, 5000 }) a.submitScore(1, s);
-		assertEquals(Arrays.asList("ach_105000", "ach_50000", "ach_20000", "ach_10000", "ach_5000"), Games.Achievements.unlocked);
+		assertEquals(Arrays.asList("ach_105000", "ach_50000", "ach_20000", "ach_10000", "ach_5000", "ach_50000", "ach_20000", "ach_10000", "ach_5000",
+				"ach_20000", "ach_10000", "ach_5000", "ach_10000", "ach_5000", "ach_5000"), Games.Achievements.unlocked);
 		assertEquals(6, Games.Leaderboards.submitted.size());
 	}
 
