@@ -373,4 +373,33 @@ public class FennelinJobsTest {
 		Thread.sleep(300);
 		assertEquals("", body("/bugreport", "kept"));
 	}
+
+	@Test
+	public void failedDownloadIsNotOfferedForInstallAndCanBeRetried() throws Exception {
+		Apk apk = Apk.build("http://adserver.example/download/gone.apk");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int n = 1; n <= 2; n++) {
+			DownloadManager.getInstance(app).enqueue(apk);
+			Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, n);
+			long asked = n;
+			until(() -> StandInServer.requests().stream().filter(r -> r.startsWith("GET /download/gone.apk")).count() == asked
+					&& shadowOf(nm).getAllNotifications().isEmpty());
+		}
+	}
+
+	@Test
+	public void downloadProgressOfBigOrUnsizedFiles() throws Exception {
+		com.fennelin.ecom.mads.download.DownloadJob job = new com.fennelin.ecom.mads.download.DownloadJob(Apk.build("http://adserver.example/big.apk"), "d");
+		Field t = job.getClass().getDeclaredField("task");
+		t.setAccessible(true);
+		t.set(job, new com.fennelin.ecom.mads.download.DownloadTask(job));
+		job.setTotalSize(30 << 20);
+		job.setDownloadedSize(25 << 20);
+		assertEquals(83, job.getProgress());
+		for (int total : new int[] { -1, 0 }) {
+			job.setTotalSize(total);
+			job.setDownloadedSize(26 << 20);
+			assertEquals(0, job.getProgress());
+		}
+	}
 }

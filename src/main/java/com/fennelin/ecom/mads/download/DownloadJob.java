@@ -38,7 +38,7 @@ public class DownloadJob {
 	public void setDownloadedSize(int downloadedSize) {
 		this.downloadedSize = downloadedSize;
 		int oldProgress = this.progress;
-		this.progress = downloadedSize * 100 / totalSize;
+		this.progress = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : 0;
 		if (this.progress != oldProgress) {
 			notifyProgress();
 		}
@@ -66,6 +66,12 @@ public class DownloadJob {
 				listener.onComplete(this);
 			}
 			progress = 100;
+		}
+	}
+
+	public void notifyFailed() {
+		if (listener != null) {
+			listener.onFail(this);
 		}
 	}
 

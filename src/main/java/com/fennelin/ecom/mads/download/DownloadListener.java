@@ -7,4 +7,6 @@ public interface DownloadListener {
 	void onProgress(DownloadJob job);
 
 	void onComplete(DownloadJob job);
+
+	void onFail(DownloadJob job);
 }

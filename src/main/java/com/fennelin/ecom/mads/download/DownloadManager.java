@@ -14,6 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class DownloadManager {
 	private Map<String, Integer> jobIds = new HashMap<String, Integer>();
 	private Lock lock = new ReentrantLock();
+	private int lastJobId = 668668;
 	private ArrayList<DownloadJob> jobs;
 	private Context context;
 	private static DownloadManager instance;
@@ -47,7 +48,7 @@ public class DownloadManager {
 				}
 			}
 			jobs.add(downloadJob);
-			jobIds.put(downloadJob.getApk().getUrl(), 668668 + jobs.size());
+			jobIds.put(downloadJob.getApk().getUrl(), ++lastJobId);
 			return true;
 		} finally {
 			lock.unlock();

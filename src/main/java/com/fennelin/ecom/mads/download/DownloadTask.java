@@ -78,13 +78,18 @@ public class DownloadTask extends AsyncTaskEx {
 
 	protected Void doDownload(Void... params) {
 		job.notifyStarted();
+		boolean done = false;
 		try {
-			download(job);
+			done = download(job);
 		} catch (IOException e) {
 			ExceptionTracker.getInstance().reportException(e);
 			LogUtils.e(TAG, "Download file faild!", e);
 		}
-		job.notifyFinished();
+		if (done) {
+			job.notifyFinished();
+		} else {
+			job.notifyFailed();
+		}
 		return null;
 	}
 

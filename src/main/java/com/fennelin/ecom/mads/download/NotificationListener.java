@@ -37,6 +37,13 @@ public class NotificationListener implements DownloadListener {
 	}
 
 	@Override
+	public void onFail(DownloadJob job) {
+		int id = downloadManager.getJobId(job);
+		downloadManager.removeJob(job);
+		notificationManager.cancel(id);
+	}
+
+	@Override
 	public void onStart(DownloadJob job) {
 		showStartNotification(job);
 	}
