@@ -61,6 +61,11 @@ public class AdActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Restored after the process was killed: the ad it showed is gone.
+		if (pendingAd == null) {
+			finish();
+			return;
+		}
 
 		//set Context
 		if (null == SDKUtils.getContext()) {
@@ -153,7 +158,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (pendingAd.getAdListener() != null) {
+		if (pendingAd != null && pendingAd.getAdListener() != null) {
 			pendingAd.getAdListener().onAdDismiss(pendingAd);
 		}
 		LogUtils.i("AdActivity", "AdActivity is closing.");

@@ -402,4 +402,12 @@ public class FennelinJobsTest {
 			assertEquals(0, job.getProgress());
 		}
 	}
+
+	@Test
+	public void adActivityRestoredWithoutItsAdCloses() throws Exception {
+		set(AdActivity.class, "pendingAd", null);
+		ActivityController<AdActivity> c = Robolectric.buildActivity(AdActivity.class, new Intent(app, AdActivity.class).putExtra(AdActivity.KEY, "x")).setup();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
 }
