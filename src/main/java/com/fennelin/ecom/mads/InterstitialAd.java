@@ -127,8 +127,8 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 	}
 
 	/**
-	 * Ignores the call while a request is in flight. The loading flag is cleared only by
-	 * processResponse or processError.
+	 * Ignores the call while a request is in flight. The loading flag is cleared by
+	 * processResponse or processError, or at once when there are no settings.
 	 */
 	protected void loadAd(AdRequest adRequest) {
 		if (isLoading()) {
@@ -170,6 +170,7 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 		} else {
 			LogUtils.w("InterstitialAd",
 					"InterstitialAd has no settings.");
+			setLoading(false);
 		}
 	}
 
@@ -183,7 +184,9 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 
 
 	public void stopLoading() {
-		serverAccess.cancel(true);
+		if (serverAccess != null) {
+			serverAccess.cancel(true);
+		}
 	}
 
 	/**
@@ -275,7 +278,7 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 	@Override
 	public void processResponse(String response) {
 		this.setLoading(false);
-		ready = true;
+		ready = false;
 
 		if (response != null && response.length() > 0) {
 			try {
@@ -297,6 +300,7 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 
 				// onReceiveAd fires only after the content is stored, so the listener can call
 				// show() right away.
+				ready = true;
 				if (adListener != null) {
 					this.adListener.onReceiveAd(this);
 				}

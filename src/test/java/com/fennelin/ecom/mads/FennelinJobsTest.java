@@ -410,4 +410,18 @@ public class FennelinJobsTest {
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
 	}
+
+	@Test
+	public void failedInterstitialResponseLeavesItUnready() {
+		InterstitialAd ad = new InterstitialAd(activity(), InterstitialAd.AdSize.FULL_SCREEN, PID);
+		ad.setAdListener(rec);
+		ad.stopLoading();
+		ad.processResponse("{\"ctl\":{\"cis\":3},\"ad\":{\"content\":\"x\"}}");
+		assertTrue(ad.isReady());
+		ad.processResponse("{\"ad\":");
+		assertFalse(ad.isReady());
+		ad.processResponse("");
+		assertFalse(ad.isReady());
+		assertEquals(List.of("receive", "fail", "fail"), ev);
+	}
 }
