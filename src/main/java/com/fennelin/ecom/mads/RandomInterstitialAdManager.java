@@ -128,6 +128,8 @@ public class RandomInterstitialAdManager {
 			} catch (IOException e) {
 				ExceptionTracker.getInstance().reportException(e);
 				LogUtils.e("RandomInterstitialAdManager","Caught IOException in fetchConfig()", e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		parseConfig(jsonResponse);
@@ -157,9 +159,10 @@ public class RandomInterstitialAdManager {
 			LogUtils.e("RandomInterstitialAdManager","Unable to parse response from JSON. This may or may not be fatal.",e);
 			ready = true;
 		}catch (NullPointerException e) {
+			// No config fetched nor stored: stay not ready, so the next load fetches again.
 			ExceptionTracker.getInstance().reportException(e);
 			LogUtils.e("RandomInterstitialAdManager","Unable to parse response from JSON. This may or may not be fatal.",e);
-			ready = true;
+			ready = false;
 		}
 	}
 	

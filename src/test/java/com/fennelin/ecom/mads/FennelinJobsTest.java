@@ -424,4 +424,24 @@ public class FennelinJobsTest {
 		assertFalse(ad.isReady());
 		assertEquals(List.of("receive", "fail", "fail"), ev);
 	}
+
+	@Test
+	public void interstitialConfigIsFetchedAgainAfterAFailedFetch() throws Exception {
+		set(RandomInterstitialAdManager.class, "instance", null);
+		try {
+			RandomInterstitialAdManager m = RandomInterstitialAdManager.getInstance(app, PID);
+			StandInServer.stop();
+			try {
+				m.fetchConfig3();
+			} finally {
+				StandInServer.start();
+			}
+			assertFalse(m.isReady());
+			m.fetchConfig3();
+			assertTrue(m.isReady());
+			assertEquals(1, m.pickRandomAd().getId());
+		} finally {
+			set(RandomInterstitialAdManager.class, "instance", null);
+		}
+	}
 }
