@@ -136,8 +136,8 @@ public class BaiduInterstitialAdapter extends InterstitialAdapter {
 			LogUtils.d("BaiduInterstitialAdapter",
 					"Ad is not ready, please load ad first!！");
 		} else {
-			// The show is recorded whether or not the isAdReady() check below passes.
-			if (randomAd != null) {
+			// The show is recorded only when the ad is ready and shown below.
+			if (randomAd != null && interstitialAd.isAdReady()) {
 				AdStatsManager.recordShow(randomAd.getId(),
 						6,
 						randomAd.getPublisherId());

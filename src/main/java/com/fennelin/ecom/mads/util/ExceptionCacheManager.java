@@ -38,6 +38,7 @@ public class ExceptionCacheManager {
 				&& SDKUtils.isOnline()){			
 						File file = new File(SDKUtils.getContext().getDir("err", Context.MODE_PRIVATE),"errMsg.data");
 						if(file.exists()){
+							lastUploadTime = now;
 							FileEntity fe = new FileEntity(file,"application/octet-stream;charset=utf-8");  
 							fe.setContentEncoding("UTF-8");  
 				   			HttpClient client = HttpUtils.createHttpClient(120*1000, 120*1000);
@@ -45,11 +46,11 @@ public class ExceptionCacheManager {
 				   			HttpPost post = HttpUtils.createHttpPost(url);
 				   			post.setEntity(fe);  
 				   			try {
-								client.execute(post);
+								if (client.execute(post).getStatusLine().getStatusCode() == 200) {
+									file.delete();
+								}
 				   			} catch (Exception e) {
 								LogUtils.e("ExceptionCacheManager", "upload exception cache file error",e);
-				   			}finally{
-				   				file.delete();
 				   			}
 						}
 				
@@ -96,13 +97,21 @@ public class ExceptionCacheManager {
 					file.delete();
 				}
 		       bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
-		       if(file.exists()){
+		       if(file.length() > 0){
 		    	   bw.newLine();
 		       }
 		       bw.write(string);
 		       bw.close();
 			} catch (Exception e) {
 				LogUtils.d("ExceptionCacheManager", "save local error message failed!");
+			} finally {
+				try {
+					if (bw != null) {
+						bw.close();
+					}
+				} catch (Exception e) {
+					LogUtils.d("ExceptionCacheManager", "close local error file failed!");
+				}
 			}
 		}
 	}
