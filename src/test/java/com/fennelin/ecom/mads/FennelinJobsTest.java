@@ -375,4 +375,75 @@ public class FennelinJobsTest {
 		Thread.sleep(300);
 		assertEquals("", body("/bugreport", "kept"));
 	}
+
+	@Test
+	public void failedDownloadIsNotOfferedForInstallAndCanBeRetried() throws Exception {
+		Apk apk = Apk.build("http://adserver.example/download/gone.apk");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int n = 1; n <= 2; n++) {
+			DownloadManager.getInstance(app).enqueue(apk);
+			Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, n);
+			long asked = n;
+			until(() -> StandInServer.requests().stream().filter(r -> r.startsWith("GET /download/gone.apk")).count() == asked
+					&& shadowOf(nm).getAllNotifications().isEmpty());
+		}
+	}
+
+	@Test
+	public void downloadProgressOfBigOrUnsizedFiles() throws Exception {
+		com.fennelin.ecom.mads.download.DownloadJob job = new com.fennelin.ecom.mads.download.DownloadJob(Apk.build("http://adserver.example/big.apk"), "d");
+		Field t = job.getClass().getDeclaredField("task");
+		t.setAccessible(true);
+		t.set(job, new com.fennelin.ecom.mads.download.DownloadTask(job));
+		job.setTotalSize(30 << 20);
+		job.setDownloadedSize(25 << 20);
+		assertEquals(83, job.getProgress());
+		for (int total : new int[] { -1, 0 }) {
+			job.setTotalSize(total);
+			job.setDownloadedSize(26 << 20);
+			assertEquals(0, job.getProgress());
+		}
+	}
+
+	@Test
+	public void adActivityRestoredWithoutItsAdCloses() throws Exception {
+		set(AdActivity.class, "pendingAd", null);
+		ActivityController<AdActivity> c = Robolectric.buildActivity(AdActivity.class, new Intent(app, AdActivity.class).putExtra(AdActivity.KEY, "x")).setup();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void failedInterstitialResponseLeavesItUnready() {
+		InterstitialAd ad = new InterstitialAd(activity(), InterstitialAd.AdSize.FULL_SCREEN, PID);
+		ad.setAdListener(rec);
+		ad.stopLoading();
+		ad.processResponse("{\"ctl\":{\"cis\":3},\"ad\":{\"content\":\"x\"}}");
+		assertTrue(ad.isReady());
+		ad.processResponse("{\"ad\":");
+		assertFalse(ad.isReady());
+		ad.processResponse("");
+		assertFalse(ad.isReady());
+		assertEquals(List.of("receive", "fail", "fail"), ev);
+	}
+
+	@Test
+	public void interstitialConfigIsFetchedAgainAfterAFailedFetch() throws Exception {
+		set(RandomInterstitialAdManager.class, "instance", null);
+		try {
+			RandomInterstitialAdManager m = RandomInterstitialAdManager.getInstance(app, PID);
+			StandInServer.stop();
+			try {
+				m.fetchConfig3();
+			} finally {
+				StandInServer.start();
+			}
+			assertFalse(m.isReady());
+			m.fetchConfig3();
+			assertTrue(m.isReady());
+			assertEquals(1, m.pickRandomAd().getId());
+		} finally {
+			set(RandomInterstitialAdManager.class, "instance", null);
+		}
+	}
 }
