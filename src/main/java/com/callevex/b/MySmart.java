@@ -37,9 +37,9 @@ public class MySmart implements IBAds {
 	
 	public void invalidateSmart(final Context ctx,final MyLinearLayout adlayout) throws Exception {
 		try{
-			// SMAdManager settings are global. They are applied once, before the first banner view
-			// is built, and are skipped on later calls.
-			if(smAdBannerView == null){
+			// SMAdManager settings are global. They are applied before a banner view is built: the
+			// first one, and a new one for each new Activity, whose layout its listener then uses.
+			if(smAdBannerView == null || smAdBannerView.getContext() != ctx){
 				SMAdManager.setApplicationId(ctx, Security.getInstance().getSmartKey());
 				SMAdManager.setDebuMode(false);
 				SMAdManager.setAdRefreshInterval(20);

@@ -26,16 +26,19 @@ public class SpotYs implements ISpot {
 			try {
 				interstitialAd = new InterstitialAdSwitch(ctx, InterstitialAd.AdSize.SIZE_300x250,Security.getInstance().getYsouKey());
 				interstitialAd.loadAd();
+				final boolean[] showNext = {isShow};
 				// 广告监听
 				interstitialAd.setInterstitialAdSwitchListener(new InterstitialAdSwitchListener() {
 
 					@Override
 					public void onReceiveAd() {
 						MyLog.d("", "宜搜 广告已成功接收!");
-						// isShow is fixed for this listener's lifetime. When it is true, every ad
-						// received is shown at once, including the one reloaded after dismissal.
-						if(isShow)
-						interstitialAd.showAd(ctx);
+						// With isShow true, only the first ad received is shown at once; the one
+						// reloaded after dismissal waits for the next show.
+						if(showNext[0]){
+							showNext[0] = false;
+							interstitialAd.showAd(ctx);
+						}
 					}
 
 					@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Jobs.*;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,12 +26,17 @@ import com.callevex.mylist.ExitListAdapter;
 import com.callevex.mylist.Gold;
 import com.callevex.mylist.MoreActivity;
 import com.callevex.mylist.SmartListAdapter;
+import com.callevex.spot.SpotYs;
 import com.callevex.start.LoadingActivity;
 import com.callevex.util.Configure;
 import com.callevex.util.SeriaObject;
 import com.callevex.util.SharePresferencesUtils;
 import com.callevex.util.Utils;
+import com.fennelin.ecom.mads.AdDialog;
+import com.fennelin.ecom.mads.RandomInterstitialAdManager;
 import com.game.combo.GameMain;
+
+import cn.smartmad.ads.android.SMAdBannerView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import standin.StandInServer;
@@ -344,5 +351,55 @@ public class MySdkJobsTest {
 		c.pause().stop().destroy();
 		idle(10);
 		assertFalse(MyAdTxtManager.getInstance().handler.hasMessages(1));
+	}
+
+	@Test
+	public void smartBannerShowsInEachNewGameMain() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			reset(); // so ctl() waits for this GameMain's own login
+			ActivityController<GameMain> c = ctl();
+			Utils.adapterData = Arrays.asList("smart");
+			MyLinearLayout l = new MyLinearLayout(c.get());
+			c.get().addContentView(l, new ViewGroup.LayoutParams(-2, 50));
+			idle(10);
+			assertTrue(l.getChildAt(0) instanceof SMAdBannerView);
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** Forgets the singleton c keeps in its static field name. */
+	static void forget(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Test
+	public void ysouSpotBuiltOnShowIsNotShownAgainAfterDismiss() throws Exception {
+		forget(SpotYs.class, "spot");
+		try {
+			ysouShownOnce(Robolectric.buildActivity(Activity.class).setup().get());
+		} finally {
+			forget(SpotYs.class, "spot");
+			forget(RandomInterstitialAdManager.class, "instance");
+		}
+	}
+
+	void ysouShownOnce(Activity a) throws Exception {
+		Utils.adapterData_spot = Arrays.asList("ysou");
+		MySDK.getSDK().showPopAd(a, false, true, true); // no ysou id yet: no ad is built
+		Configure.appCtx = app;
+		HashMap<String, Object> m = loginAnswer();
+		m.put("spot", "[\"ysou\"]");
+		Configure.initConfigParams(m);
+		MySDK.getSDK().showPopAd(a, false, true, true);
+		waitFor(() -> { idle(10); return ShadowDialog.getLatestDialog() instanceof AdDialog; });
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.dismiss();
+		waitFor(() -> { idle(10); return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("宜搜 广告已成功接收")).count() == 2; });
+		assertSame(d, ShadowDialog.getLatestDialog());
+		MySDK.getSDK().showPopAd(a, false, true, true);
+		assertNotSame(d, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
