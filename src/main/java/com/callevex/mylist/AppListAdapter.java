@@ -99,7 +99,8 @@ public class AppListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Created on the thread that builds the adapter. msg.obj is {Bitmap, ImageView}.
+	 * Created on the thread that builds the adapter. msg.obj is {Bitmap, ImageView, url}; the
+	 * bitmap is set only while the row still waits for that url.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -107,6 +108,7 @@ public class AppListAdapter extends BaseAdapter {
 			case 0:
 				Bitmap currBmp = (Bitmap)((Object[])msg.obj)[0];
 				ImageView image = (ImageView)((Object[])msg.obj)[1];
+				if(((Object[])msg.obj)[2].equals(image.getTag()))
 				image.setImageBitmap(currBmp); 
 				break;
 			}
@@ -114,6 +116,8 @@ public class AppListAdapter extends BaseAdapter {
 	};
 	
 	private void loadImageData(final ImageView image, final String imageURL) {
+		// A reused row waits for this url only, not for the one of its earlier item.
+		image.setTag(imageURL);
 		if (imageURL != null) {
 			new Thread(){
 				public void run() {
@@ -156,7 +160,7 @@ public class AppListAdapter extends BaseAdapter {
 					// No message is sent when decoding yields null, so the ImageView keeps its
 					// current image.
 					if (bitmap != null) {
-						Message message = handler.obtainMessage(0, new Object[]{bitmap, image});
+						Message message = handler.obtainMessage(0, new Object[]{bitmap, image, imageURL});
 						handler.sendMessage(message);
 					}
 				};

@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callevex.ads.BPModel;
 import com.callevex.mylist.AppList;
+import com.callevex.mylist.AppListAdapter;
 import com.callevex.mylist.Gold;
 import com.callevex.mylist.MoreActivity;
 import com.callevex.pay.PayCust;
@@ -20,12 +24,17 @@ import com.callevex.util.PChannel;
 import com.callevex.util.SharePresferencesUtils;
 import com.callevex.util.SpendStandard;
 import com.callevex.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 import com.wanpu.pay.PayConnect;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +68,34 @@ public class OfferJobsTest {
 	@After
 	public void tearDown() {
 		PayConnect.setPaidForTest(false);
+	}
+
+	@Test
+	public void reusedOfferRowKeepsNoIconOfItsEarlierItem() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try { go.await(); } catch (InterruptedException e) { }
+			byte[] b = Files.readAllBytes(Paths.get("stubs/server/data/icons/a1.png"));
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		slow.start();
+		try {
+			BPModel first = new BPModel();
+			first.icon = "http://127.0.0.1:" + slow.getAddress().getPort() + "/icons/slow.png";
+			AppListAdapter ad = new AppListAdapter(a, Arrays.asList(first, new BPModel()), "pt");
+			View row = ad.getView(0, null, null);
+			ad.getView(1, row, null); // scrolled: the row now shows the second offer, which has no icon
+			idle(10);
+			go.countDown();
+			waitFor(() -> !shadowOf(a.getMainLooper()).isIdle());
+			idle(10);
+			assertNull(((ImageView) row.findViewById(Utils.getfindId(a, "image_icon"))).getDrawable());
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	void wall(String k, int v) { app.getSharedPreferences("offerwall_points", 0).edit().putInt(k, v).commit(); }
