@@ -43,7 +43,7 @@ public class SpotDyd implements ISpot {
 				sm.show(ctx);
 			} else {
 				spot = new SpotDyd(ctx);
-				sm.show(ctx);
+				spot.sm.show(ctx);
 			}
 		}
 
