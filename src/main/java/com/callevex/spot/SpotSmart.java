@@ -50,6 +50,7 @@ public class SpotSmart implements ISpot, SMAdInterstitialListener {
 	@Override
 	public void show(Activity ctx) {
 		MyLog.d("Spots", ">>>>>>>>smart>>>showPopad>>>>>>>>");
+		this.ctx = ctx;
 		if (isEffective()) {
 			// Each show builds and requests a new interstitial. Nothing appears until onReceiveAd
 			// fires.
@@ -62,8 +63,8 @@ public class SpotSmart implements ISpot, SMAdInterstitialListener {
 
 	@Override
 	public void onReceiveAd(SMAdInterstitial interstitial) {
-		// Shows the interstitial from the latest request as soon as it arrives.
-		mSMAdInterstitial.show();
+		// Shows the interstitial that arrived, as soon as it arrives.
+		interstitial.show();
 		MyLog.d("InterstitialAd", ">>>>>>>>smart>>>>>onReceiveAd");
 	}
 
@@ -75,7 +76,7 @@ public class SpotSmart implements ISpot, SMAdInterstitialListener {
 	public void onFailedToReceiveAd(SMAdInterstitial interstitial, SMRequestEventCode code) {
 		MyLog.d("InterstitialAd", ">>>>>>>>smart>>>>>onFailedToReceiveAd code:"+code);
 		// On failure, hands over to another spot network only when the spot list holds more than
-		// one entry. It uses the Activity from the first getSpots call.
+		// one entry. It uses the Activity of the latest show call.
 		if(Utils.adapterData_spot!=null&&Utils.adapterData_spot.size()>1)
 			MySDK.getSDK().showPopAd(ctx, false, true, false);
 	}
