@@ -110,7 +110,11 @@ public class MyAdTxtManager{
 
 
 	public void destory(){
+		// Drops a pending show at once, so none runs with the references released below.
+		handler.removeCallbacksAndMessages(null);
 		handler.sendEmptyMessage(2);
+		ctx = null;
+		adTxt = null;
 		System.gc();
 	}
 

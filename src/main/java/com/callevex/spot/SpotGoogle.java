@@ -56,6 +56,8 @@ public class SpotGoogle implements ISpot {
 	}
 
 	public void onDestroy() {
+		// Releases the Activity and the ad; the next getSpots builds them with the Activity of then.
+		spot = null;
 	}
 
 	public static SpotGoogle getSpots(Activity context) {

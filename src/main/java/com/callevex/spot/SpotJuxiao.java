@@ -14,8 +14,8 @@ import com.callevex.util.Utils;
 /** 聚效插屏(360) */
 public class SpotJuxiao implements ISpot {
 	/**
-	 * Singleton. The first Activity passed to getSpots is kept, and the argument of later calls is
-	 * ignored.
+	 * Singleton. The first Activity passed to getSpots is kept until a show call brings its own, and
+	 * the argument of later getSpots calls is ignored.
 	 */
 	static SpotJuxiao spot = null;
 	Activity ctx;
@@ -41,7 +41,7 @@ public class SpotJuxiao implements ISpot {
 					public void onAdviewGotAdFail(MediavAdView adView) {
 						MyLog.d("InterstitialAd", ">>>>>>>>>>>>>onAdviewGotAdFail");
 						// Hands over to another spot network only when the spot list holds more
-						// than one entry. It uses the Activity kept from the first getSpots call.
+						// than one entry. It uses the Activity of the latest show call.
 						if (Utils.adapterData_spot != null && Utils.adapterData_spot.size() > 1)
 							MySDK.getSDK().showPopAd(ctx, false, true, false);
 					}
@@ -85,6 +85,7 @@ public class SpotJuxiao implements ISpot {
 	@Override
 	public void show(Activity ctx) {
 		MyLog.d("Spots", ">>>>>>>>360>>>showPopad>>>>>>>>");
+		this.ctx = ctx;
 		if (isEffective() && mediavAdView != null) {
 			mediavAdView.showAds(ctx);
 		}
