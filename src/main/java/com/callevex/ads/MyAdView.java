@@ -165,13 +165,11 @@ public class MyAdView extends RelativeLayout{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(mBmp!=null){
-			// Centers the banner horizontally with a scaled offset, e.g. screen 1080, bitmap 540:
-			// w 540, fx 0.5, x 135.
+			// Centers the banner horizontally, e.g. screen 1080, bitmap 540: w 540, x 270.
 			int w = displaymetrics.widthPixels-mBmp[0].getWidth();
-			float fx = mBmp[0].getWidth()/(displaymetrics.widthPixels*1f);
 			int v = new Random().nextInt(2);
 			if(w>0){
-				canvas.drawBitmap(mBmp[v], w*fx*0.5f, 0, paint);
+				canvas.drawBitmap(mBmp[v], w*0.5f, 0, paint);
 			}else{
 				canvas.drawBitmap(mBmp[v], 0, 0, paint);
 			}
