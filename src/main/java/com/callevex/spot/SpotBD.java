@@ -41,7 +41,7 @@ public class SpotBD implements ISpot {
 								+ reason);
 						if (Utils.adapterData_spot != null
 								&& Utils.adapterData_spot.size() > 1) {
-							MySDK.getSDK().showPopAd(ctx, false, true, false);
+							MySDK.getSDK().showPopAd(SpotBD.this.ctx, false, true, false);
 						}
 					}
 
@@ -76,6 +76,7 @@ public class SpotBD implements ISpot {
 	@Override
 	public void show(Activity ctx) {
 		MyLog.d("Spots", ">>>>>>>>baidu>>>showPopad>>>>>>>>");
+		this.ctx = ctx;
 		if (isEffective()) {
 			if (interstitialAd.isAdReady()) {
 				MyLog.d("Spots", ">>>>>>>>baidu>>>showPopad>>>>>>isAdReady>>");

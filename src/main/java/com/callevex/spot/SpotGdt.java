@@ -31,7 +31,7 @@ public class SpotGdt implements ISpot {
 					public void onFail() {
 						MyLog.d("InterstitialAd", ">>>>>>>>>>>>>onAdFailed");
 						if (Utils.adapterData_spot != null && Utils.adapterData_spot.size() > 1) {
-							MySDK.getSDK().showPopAd(ctx, false, true, false);
+							MySDK.getSDK().showPopAd(SpotGdt.this.ctx, false, true, false);
 						}
 					}
 
@@ -62,6 +62,7 @@ public class SpotGdt implements ISpot {
 	@Override
 	public void show(Activity ctx) {
 		MyLog.d("Spots", ">>>>>>>>gdt>>>showPopad>>>>>>>>");
+		this.ctx = ctx;
 		if (isEffective()) {
 			interstitialAd.loadAd();
 		}

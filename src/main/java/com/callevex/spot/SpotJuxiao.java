@@ -43,7 +43,7 @@ public class SpotJuxiao implements ISpot {
 						// Hands over to another spot network only when the spot list holds more
 						// than one entry. It uses the Activity of the latest show call.
 						if (Utils.adapterData_spot != null && Utils.adapterData_spot.size() > 1)
-							MySDK.getSDK().showPopAd(ctx, false, true, false);
+							MySDK.getSDK().showPopAd(SpotJuxiao.this.ctx, false, true, false);
 					}
 
 					@Override
