@@ -94,8 +94,8 @@ public final class AdReloadTimer {
     }
 
     /**
-     * Cancelling the Timer drops all its tasks. Only with destory true is it set to null, so that
-     * start() creates a fresh one.
+     * Cancelling the Timer drops all its tasks. A cancelled Timer cannot schedule again, so it is
+     * always set to null, and start() creates a fresh one.
      */
     public void stop(boolean destory) {
         lock.lock();
@@ -106,8 +106,7 @@ public final class AdReloadTimer {
                     timer.cancel();
                     // Set to null so we don't try to cancel it again. start will
                     // create another
-                    if (destory)
-                        timer = null;
+                    timer = null;
                 } catch (Exception e) {
                     ExceptionTracker.getInstance().reportException(e);
                     

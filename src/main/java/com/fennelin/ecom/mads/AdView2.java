@@ -183,7 +183,9 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 
 	@Override
 	public void stopLoading() {
-		serverAccess.cancel(true);
+		if (serverAccess != null) {
+			serverAccess.cancel(true);
+		}
 	}
 	
 	@Override

@@ -183,7 +183,9 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 
 
 	public void stopLoading() {
-		serverAccess.cancel(true);
+		if (serverAccess != null) {
+			serverAccess.cancel(true);
+		}
 	}
 
 	/**

@@ -146,6 +146,28 @@ public class FennelinJobsTest {
 	}
 
 	@Test
+	public void stoppedReloadTimerStartsAgainAndStopLoadingBeforeAnyLoadIsHarmless() throws Exception {
+		new AdView2(activity(), AdView2.AdType.BANNER, PID).stopLoading();
+		new InterstitialAd(activity(), InterstitialAd.AdSize.FULL_SCREEN, PID).stopLoading();
+		AdReloadTimer t = new AdReloadTimer(app, new Ad() {
+			public boolean isReady() { return false; }
+			public void loadAd() { ev.add("load"); }
+			public void stopLoading() { }
+			public void setAdListener(AdListener l) { }
+			public AdListener getAdListener() { return null; }
+		});
+		t.setInterval(50);
+		t.start();
+		t.stop(false);
+		t.start();
+		try {
+			waitFor(() -> ev.contains("load"));
+		} finally {
+			t.stop(true);
+		}
+	}
+
+	@Test
 	public void bannerReloadsAtItsIntervalAndReportsEachFailureOnce() throws Exception {
 		AdView2 v = banner(activity());
 		v.processResponse("{\"ctl\":{\"ris\":1},\"ad\":{\"content\":\"x\"}}");
