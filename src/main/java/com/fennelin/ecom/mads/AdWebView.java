@@ -172,6 +172,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		if(timeoutRunnable == null){
 			timeoutRunnable = new TimeOutRunnable();
 		}
+		timeoutRunnable.stuckCount = 0;
 		timeoutHandler = new Handler();
 		timeoutHandler.postDelayed(timeoutRunnable, 10000L);
 		super.loadData(data, mimeType, encoding);

@@ -168,6 +168,16 @@ public class FennelinJobsTest {
 	}
 
 	@Test
+	public void webViewTimesOutOnEachStuckLoad() {
+		AdWebView w = new AdWebView(activity(), new AdDimensions(320, 50));
+		for (int i = 1; i <= 2; i++) {
+			w.loadData("x", "text/html", "UTF-8");
+			idle(25000);
+			assertEquals(i, ShadowLog.getLogsForTag("TimeOutRunnable").stream().filter(l -> l.msg.contains("Timeout reached")).count());
+		}
+	}
+
+	@Test
 	public void bannerReloadsAtItsIntervalAndReportsEachFailureOnce() throws Exception {
 		AdView2 v = banner(activity());
 		v.processResponse("{\"ctl\":{\"ris\":1},\"ad\":{\"content\":\"x\"}}");
