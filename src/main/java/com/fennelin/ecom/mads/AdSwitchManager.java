@@ -76,8 +76,10 @@ public class AdSwitchManager {
 			}
 		}
 
-		LogUtils.d("AdSwitchManager", adRation.getName()
-				+ " provide service, and weight is " + adRation.getWeight());
+		if (adRation != null) {
+			LogUtils.d("AdSwitchManager", adRation.getName()
+					+ " provide service, and weight is " + adRation.getWeight());
+		}
 
 		return adRation;
 	}
@@ -200,11 +202,12 @@ public class AdSwitchManager {
 			Exception exception = new Exception("data:" + data, je);
 			ExceptionTracker.getInstance().reportException(exception);
 			LogUtils.e("AdSwitchManager", "Unable to parse response from JSON. This may or may not be fatal.", je);
-			ready = true;
+			// ready only with a ration list from an earlier config
+			ready = rations != null;
 		} catch (NullPointerException npe) {
 			ExceptionTracker.getInstance().reportException(npe);
 			LogUtils.e("AdSwitchManager", "Unable to parse response from JSON. This may or may not be fatal.", npe);
-			ready = true;
+			ready = rations != null;
 		}
 	}
 	

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -175,6 +176,19 @@ public class FennelinJobsTest {
 			idle(25000);
 			assertEquals(i, ShadowLog.getLogsForTag("TimeOutRunnable").stream().filter(l -> l.msg.contains("Timeout reached")).count());
 		}
+	}
+
+	@Test
+	public void brokenConfigIsNotReadyAndEmptyConfigGivesNoRation() {
+		AdSwitchManager m = new AdSwitchManager(new WeakReference<Context>(app), PID);
+		SharedPreferences.Editor e = app.getSharedPreferences(PID, 0).edit().putLong("timestamp", System.currentTimeMillis());
+		e.putString("config", "{\"ad\":").commit();
+		m.fetchConfig2();
+		assertFalse(m.isReady());
+		e.putString("config", "{\"ad\":[{\"id\":1,\"weight\":0},{\"id\":9,\"weight\":1}]}").commit();
+		m.fetchConfig2();
+		assertTrue(m.isReady());
+		assertNull(m.selectRation());
 	}
 
 	@Test
