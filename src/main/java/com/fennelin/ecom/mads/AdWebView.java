@@ -73,7 +73,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 					if(!StringUtils.isEmpty(e)){
 						String evtFlg = e.trim();
 						if("1".equals(evtFlg) || "2".equals(evtFlg) || "3".equals(evtFlg)){
-							eft = Integer.parseInt(e);
+							eft = Integer.parseInt(evtFlg);
 						}
 					}
 				} catch (Exception e) {
@@ -86,7 +86,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 					if(!StringUtils.isEmpty(o)){
 						String openTp = o.trim();
 						if("1".equals(openTp) || "2".equals(openTp) ){
-							ot = Integer.parseInt(uri.getQueryParameter("ot"));
+							ot = Integer.parseInt(openTp);
 						}
 					}
 				} catch (Exception e) {
