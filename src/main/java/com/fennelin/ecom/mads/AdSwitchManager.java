@@ -145,7 +145,9 @@ public class AdSwitchManager {
 			} catch (IOException ie) {
 				ExceptionTracker.getInstance().reportException(ie);
 				LogUtils.e("AdSwitchManager", "Caught IOException in fetchConfig()", ie);
-			} 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		} else {
 			LogUtils.i("AdSwitchManager", "Using stored config data");
 		}
