@@ -275,6 +275,10 @@ public class AdSwitchManager {
 					} catch (ClassNotFoundException cne) {
 						LogUtils.e("AdSwitchManager", "jar file[adkit_mads_SDK_2_1.6.4.jar] is lost, check the classpath please!");
 						ExceptionTracker.getInstance().reportException(cne);
+					} catch (JSONException je) {
+						// only this entry is dropped, the later ones are still read
+						ExceptionTracker.getInstance().reportException(je);
+						LogUtils.e("AdSwitchManager", "JSONException in parsing ad JSON. This may or may not be fatal.", je);
 					}
 					break;
 				}
