@@ -109,7 +109,7 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 			if (publisherId != null) {
 				String[] muid_mmid = publisherId.split("_");
 				muid = muid_mmid[0];
-				mmid = muid_mmid[1];
+				mmid = muid_mmid.length > 1 ? muid_mmid[1] : null;
 				
 				serverSettings.addSetting("muid", muid);
 				serverSettings.addSetting("mmid", mmid);
