@@ -101,12 +101,14 @@ public class AdSwitchLayout extends RelativeLayout {
 
 		if (publisherId == null) {
 			LogUtils.i("AdSwitchLayout", "请传入publisherId");
+			scheduler.shutdown();
 			throw new IllegalArgumentException("请传入publisherId");
 		}
 		// matches() tests the whole string: digits, one underscore, digits. For example "123_45"
 		// passes, while "123_", "_45" and "a1_2" throw.
 		if (!publisherId.matches("^\\d{1,}_\\d{1,}$")) {
 			LogUtils.i("AdSwitchLayout", "publisherId格式出错，请确认publisherid");
+			scheduler.shutdown();
 			throw new IllegalArgumentException("publisherId格式出错，请确认publisherid");
 		}
 
