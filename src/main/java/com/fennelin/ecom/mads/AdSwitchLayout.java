@@ -261,6 +261,8 @@ public class AdSwitchLayout extends RelativeLayout {
 			// Shutdown is final, so reattaching this view does not restart rotation.
 			scheduler.shutdown();
 		}
+		// an adapter load still queued would create an adapter that nothing destroys
+		handler.removeCallbacksAndMessages(null);
 		if (adapter != null) {
 			adapter.destroy();
 			adapter = null;
