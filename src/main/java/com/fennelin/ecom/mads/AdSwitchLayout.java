@@ -270,7 +270,7 @@ public class AdSwitchLayout extends RelativeLayout {
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int visibility) {
+	protected synchronized void onWindowVisibilityChanged(int visibility) {
 		if (this.adType != AdType.BANNER) {
 			return;
 		}
@@ -338,9 +338,13 @@ public class AdSwitchLayout extends RelativeLayout {
 	 * onWindowVisibilityChanged restarts it.
 	 */
 	private void rotateAd2() {
-		if (!visible) {
-			rotationScheduled = false;
-			return;
+		// Read and cleared under the lock onWindowVisibilityChanged holds, so a VISIBLE in between
+		// finds rotationScheduled already false and restarts the rotation.
+		synchronized (this) {
+			if (!visible) {
+				rotationScheduled = false;
+				return;
+			}
 		}
 
 		LogUtils.i("AdSwitchLayout", "Rotating Ad");
