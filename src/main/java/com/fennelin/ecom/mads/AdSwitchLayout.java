@@ -101,12 +101,14 @@ public class AdSwitchLayout extends RelativeLayout {
 
 		if (publisherId == null) {
 			LogUtils.i("AdSwitchLayout", "请传入publisherId");
+			scheduler.shutdown();
 			throw new IllegalArgumentException("请传入publisherId");
 		}
 		// matches() tests the whole string: digits, one underscore, digits. For example "123_45"
 		// passes, while "123_", "_45" and "a1_2" throw.
 		if (!publisherId.matches("^\\d{1,}_\\d{1,}$")) {
 			LogUtils.i("AdSwitchLayout", "publisherId格式出错，请确认publisherid");
+			scheduler.shutdown();
 			throw new IllegalArgumentException("publisherId格式出错，请确认publisherid");
 		}
 
@@ -259,6 +261,8 @@ public class AdSwitchLayout extends RelativeLayout {
 			// Shutdown is final, so reattaching this view does not restart rotation.
 			scheduler.shutdown();
 		}
+		// an adapter load still queued would create an adapter that nothing destroys
+		handler.removeCallbacksAndMessages(null);
 		if (adapter != null) {
 			adapter.destroy();
 			adapter = null;
@@ -266,7 +270,7 @@ public class AdSwitchLayout extends RelativeLayout {
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int visibility) {
+	protected synchronized void onWindowVisibilityChanged(int visibility) {
 		if (this.adType != AdType.BANNER) {
 			return;
 		}
@@ -334,9 +338,13 @@ public class AdSwitchLayout extends RelativeLayout {
 	 * onWindowVisibilityChanged restarts it.
 	 */
 	private void rotateAd2() {
-		if (!visible) {
-			rotationScheduled = false;
-			return;
+		// Read and cleared under the lock onWindowVisibilityChanged holds, so a VISIBLE in between
+		// finds rotationScheduled already false and restarts the rotation.
+		synchronized (this) {
+			if (!visible) {
+				rotationScheduled = false;
+				return;
+			}
 		}
 
 		LogUtils.i("AdSwitchLayout", "Rotating Ad");

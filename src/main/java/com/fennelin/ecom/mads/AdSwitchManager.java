@@ -76,8 +76,10 @@ public class AdSwitchManager {
 			}
 		}
 
-		LogUtils.d("AdSwitchManager", adRation.getName()
-				+ " provide service, and weight is " + adRation.getWeight());
+		if (adRation != null) {
+			LogUtils.d("AdSwitchManager", adRation.getName()
+					+ " provide service, and weight is " + adRation.getWeight());
+		}
 
 		return adRation;
 	}
@@ -143,7 +145,9 @@ public class AdSwitchManager {
 			} catch (IOException ie) {
 				ExceptionTracker.getInstance().reportException(ie);
 				LogUtils.e("AdSwitchManager", "Caught IOException in fetchConfig()", ie);
-			} 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		} else {
 			LogUtils.i("AdSwitchManager", "Using stored config data");
 		}
@@ -200,11 +204,12 @@ public class AdSwitchManager {
 			Exception exception = new Exception("data:" + data, je);
 			ExceptionTracker.getInstance().reportException(exception);
 			LogUtils.e("AdSwitchManager", "Unable to parse response from JSON. This may or may not be fatal.", je);
-			ready = true;
+			// ready only with a ration list from an earlier config
+			ready = rations != null;
 		} catch (NullPointerException npe) {
 			ExceptionTracker.getInstance().reportException(npe);
 			LogUtils.e("AdSwitchManager", "Unable to parse response from JSON. This may or may not be fatal.", npe);
-			ready = true;
+			ready = rations != null;
 		}
 	}
 	
@@ -270,6 +275,10 @@ public class AdSwitchManager {
 					} catch (ClassNotFoundException cne) {
 						LogUtils.e("AdSwitchManager", "jar file[adkit_mads_SDK_2_1.6.4.jar] is lost, check the classpath please!");
 						ExceptionTracker.getInstance().reportException(cne);
+					} catch (JSONException je) {
+						// only this entry is dropped, the later ones are still read
+						ExceptionTracker.getInstance().reportException(je);
+						LogUtils.e("AdSwitchManager", "JSONException in parsing ad JSON. This may or may not be fatal.", je);
 					}
 					break;
 				}

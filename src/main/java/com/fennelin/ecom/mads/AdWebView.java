@@ -73,7 +73,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 					if(!StringUtils.isEmpty(e)){
 						String evtFlg = e.trim();
 						if("1".equals(evtFlg) || "2".equals(evtFlg) || "3".equals(evtFlg)){
-							eft = Integer.parseInt(e);
+							eft = Integer.parseInt(evtFlg);
 						}
 					}
 				} catch (Exception e) {
@@ -86,7 +86,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 					if(!StringUtils.isEmpty(o)){
 						String openTp = o.trim();
 						if("1".equals(openTp) || "2".equals(openTp) ){
-							ot = Integer.parseInt(uri.getQueryParameter("ot"));
+							ot = Integer.parseInt(openTp);
 						}
 					}
 				} catch (Exception e) {
@@ -172,6 +172,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		if(timeoutRunnable == null){
 			timeoutRunnable = new TimeOutRunnable();
 		}
+		timeoutRunnable.stuckCount = 0;
 		timeoutHandler = new Handler();
 		timeoutHandler.postDelayed(timeoutRunnable, 10000L);
 		super.loadData(data, mimeType, encoding);

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -144,6 +145,51 @@ public class FennelinJobsTest {
 		assertEquals(View.VISIBLE, v.getVisibility());
 		idle(10);
 		assertTrue(shadowOf((AdWebView) v.getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("精品推荐"));
+	}
+
+	@Test
+	public void stoppedReloadTimerStartsAgainAndStopLoadingBeforeAnyLoadIsHarmless() throws Exception {
+		new AdView2(activity(), AdView2.AdType.BANNER, PID).stopLoading();
+		new InterstitialAd(activity(), InterstitialAd.AdSize.FULL_SCREEN, PID).stopLoading();
+		AdReloadTimer t = new AdReloadTimer(app, new Ad() {
+			public boolean isReady() { return false; }
+			public void loadAd() { ev.add("load"); }
+			public void stopLoading() { }
+			public void setAdListener(AdListener l) { }
+			public AdListener getAdListener() { return null; }
+		});
+		t.setInterval(50);
+		t.start();
+		t.stop(false);
+		t.start();
+		try {
+			waitFor(() -> ev.contains("load"));
+		} finally {
+			t.stop(true);
+		}
+	}
+
+	@Test
+	public void webViewTimesOutOnEachStuckLoad() {
+		AdWebView w = new AdWebView(activity(), new AdDimensions(320, 50));
+		for (int i = 1; i <= 2; i++) {
+			w.loadData("x", "text/html", "UTF-8");
+			idle(25000);
+			assertEquals(i, ShadowLog.getLogsForTag("TimeOutRunnable").stream().filter(l -> l.msg.contains("Timeout reached")).count());
+		}
+	}
+
+	@Test
+	public void brokenConfigIsNotReadyAndEmptyConfigGivesNoRation() {
+		AdSwitchManager m = new AdSwitchManager(new WeakReference<Context>(app), PID);
+		SharedPreferences.Editor e = app.getSharedPreferences(PID, 0).edit().putLong("timestamp", System.currentTimeMillis());
+		e.putString("config", "{\"ad\":").commit();
+		m.fetchConfig2();
+		assertFalse(m.isReady());
+		e.putString("config", "{\"ad\":[{\"id\":1,\"weight\":0},{\"id\":9,\"weight\":1}]}").commit();
+		m.fetchConfig2();
+		assertTrue(m.isReady());
+		assertNull(m.selectRation());
 	}
 
 	@Test
