@@ -47,6 +47,13 @@ public class Jobs {
 		return StandInServer.requests().stream().anyMatch(r -> r.startsWith(s));
 	}
 
+	/** Sets static field name of c (a singleton, a flag) to v. */
+	public static void set(Class<?> c, String name, Object v) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, v);
+	}
+
 	/** Whether such a request came over HTTPS. */
 	public static boolean askedSecurely(String s) {
 		return StandInServer.secureRequests().stream().anyMatch(r -> r.startsWith(s));

@@ -367,21 +367,14 @@ public class MySdkJobsTest {
 		}
 	}
 
-	/** Forgets the singleton c keeps in its static field name. */
-	static void forget(Class<?> c, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@Test
 	public void ysouSpotBuiltOnShowIsNotShownAgainAfterDismiss() throws Exception {
-		forget(SpotYs.class, "spot");
+		set(SpotYs.class, "spot", null);
 		try {
 			ysouShownOnce(Robolectric.buildActivity(Activity.class).setup().get());
 		} finally {
-			forget(SpotYs.class, "spot");
-			forget(RandomInterstitialAdManager.class, "instance");
+			set(SpotYs.class, "spot", null);
+			set(RandomInterstitialAdManager.class, "instance", null);
 		}
 	}
 

@@ -23,7 +23,9 @@ import com.callevex.ads.MySDK;
 import com.callevex.util.Configure;
 import com.fennelin.ecom.mads.adapter.InterstitialAdapter;
 import com.fennelin.ecom.mads.download.Apk;
+import com.fennelin.ecom.mads.download.DownloadJob;
 import com.fennelin.ecom.mads.download.DownloadManager;
+import com.fennelin.ecom.mads.download.DownloadTask;
 import com.fennelin.ecom.mads.service.DownloadService;
 import com.fennelin.ecom.mads.util.AdStatsManager;
 import com.fennelin.ecom.mads.util.CrashReportHandler;
@@ -82,12 +84,6 @@ public class FennelinJobsTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<Activity> c : acts) c.pause().stop().destroy();
-	}
-
-	static void set(Class<?> c, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, v);
 	}
 
 	Activity activity() {
@@ -437,10 +433,10 @@ public class FennelinJobsTest {
 
 	@Test
 	public void downloadProgressOfBigOrUnsizedFiles() throws Exception {
-		com.fennelin.ecom.mads.download.DownloadJob job = new com.fennelin.ecom.mads.download.DownloadJob(Apk.build("http://adserver.example/big.apk"), "d");
+		DownloadJob job = new DownloadJob(Apk.build("http://adserver.example/big.apk"), "d");
 		Field t = job.getClass().getDeclaredField("task");
 		t.setAccessible(true);
-		t.set(job, new com.fennelin.ecom.mads.download.DownloadTask(job));
+		t.set(job, new DownloadTask(job));
 		job.setTotalSize(30 << 20);
 		job.setDownloadedSize(25 << 20);
 		assertEquals(83, job.getProgress());
