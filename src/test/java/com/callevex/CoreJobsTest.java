@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
-/** The core jobs of issue 3 against the stand-in server. */
+/** The core jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 	Context app = RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import standin.StandInServer;
 
-/** The MySDK jobs of issue 4: banner, spots, pop-ups, exit, share/more/rate, push, smart wall, text ads, MoreActivity. */
+/** The MySDK jobs: banner, spots, pop-ups, exit, share/more/rate, push, smart wall, text ads, MoreActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MySdkJobsTest {
 	Context app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The offer-wall, points and points-purchase jobs of issue 7. */
+/** The offer-wall, points and points-purchase jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferJobsTest {
 	Context app = RuntimeEnvironment.getApplication();

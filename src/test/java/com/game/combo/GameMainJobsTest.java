@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GameMain's jobs of issue 5, its public methods called as the native game calls them. */
+/** GameMain's jobs, its public methods called as the native game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMainJobsTest {
 	static final String LEADERBOARDS = "com.google.android.gms.games.LEADERBOARDS";

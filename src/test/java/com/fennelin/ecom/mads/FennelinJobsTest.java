@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
-/** The fennelin ad SDK's jobs of issue 6 against the stand-in ad server. */
+/** The fennelin ad SDK's jobs against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class FennelinJobsTest {
 	static final String PID = "1000_2000";
