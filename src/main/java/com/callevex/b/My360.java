@@ -17,10 +17,10 @@ public class My360 implements IBAds {
 	@Override
 	public void invalidateAd(Context ctx, MyLinearLayout adlayout)
 			throws Exception {
-		invalidateGoogle(ctx, adlayout);
+		invalidate360(ctx, adlayout);
 	}
 	
-	public void invalidateGoogle(final Context ctx,final MyLinearLayout adlayout) throws Exception{
+	public void invalidate360(final Context ctx,final MyLinearLayout adlayout) throws Exception{
 		try{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
     	    params.addRule(RelativeLayout.CENTER_HORIZONTAL);

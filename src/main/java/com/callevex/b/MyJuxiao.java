@@ -18,10 +18,10 @@ public class MyJuxiao implements IBAds {
 	@Override
 	public void invalidateAd(Context ctx, MyLinearLayout adlayout)
 			throws Exception {
-		invalidateGoogle(ctx, adlayout);
+		invalidateJuxiao(ctx, adlayout);
 	}
 	
-	public void invalidateGoogle(final Context ctx,final MyLinearLayout adlayout) throws Exception{
+	public void invalidateJuxiao(final Context ctx,final MyLinearLayout adlayout) throws Exception{
 		try{
 			// A new banner view replaces the field on every call. The layout is passed to
 			// initSimpleBanner, and no addView happens here. ctx must be an Activity.

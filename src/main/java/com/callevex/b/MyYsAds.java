@@ -15,10 +15,10 @@ public class MyYsAds implements IBAds{
 	@Override
 	public void invalidateAd(final Context ctx,final MyLinearLayout adlayout)
 			throws Exception {
-		this.invalidateBd(ctx, adlayout);
+		this.invalidateYs(ctx, adlayout);
 	}
 	
-	public void invalidateBd(final Context ctx,final MyLinearLayout adlayout){
+	public void invalidateYs(final Context ctx,final MyLinearLayout adlayout){
 		if(this.adSwitchLayout==null){
 			// 初始化广告
 			adSwitchLayout = new AdSwitchLayout((Activity) ctx, AdSwitchLayout.AdType.BANNER,
