@@ -22,17 +22,17 @@ public class MySmart implements IBAds {
 	/**
 	 * Holds the single instance created by get().
 	 */
-	static MySmart renren = null;
+	static MySmart instance = null;
 	private SMAdBannerView smAdBannerView;
 	
 	private MySmart() {
 	}
 
 	public static MySmart get(){
-		if(renren == null){
-			renren  = new MySmart();
+		if(instance == null){
+			instance  = new MySmart();
 		}
-		return renren;
+		return instance;
 	}
 	
 	public void invalidateSmart(final Context ctx,final MyLinearLayout adlayout) throws Exception {
