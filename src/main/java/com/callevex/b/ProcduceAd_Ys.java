@@ -2,18 +2,18 @@ package com.callevex.b;
 
 public class ProcduceAd_Ys extends AdFactory {
 
-	private MyYsAds bd;
+	private MyYsAds ysAds;
 
 	public ProcduceAd_Ys() {
 
-		if (bd == null) {
-			bd = new MyYsAds();
+		if (ysAds == null) {
+			ysAds = new MyYsAds();
 		}
 	}
 
 	@Override
 	IBAds getAdapter() {
-		return bd;
+		return ysAds;
 	}
 
 }
