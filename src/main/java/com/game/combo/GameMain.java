@@ -165,7 +165,7 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 		super.onCreate(savedInstanceState);
 		cc = this;
 		new ServerDataInit().initServer(this, true);
-		share =getSharedPreferences("ranks", 0);
+		share =getSharedPreferences("ranks", Context.MODE_PRIVATE);
 		mHelper = new GameHelper(this, GameHelper.CLIENT_GAMES);
 		mHelper.setup(this);
 		addBanner();
@@ -310,7 +310,7 @@ public class GameMain extends Cocos2dxActivity implements GameHelper.GameHelperL
 			params2.bottomMargin = 0;
 			params2.gravity = Gravity.CENTER|Gravity.BOTTOM;
 			MyLinearLayout ad  = new MyLinearLayout(this);
-			if(Build.VERSION.SDK_INT>=13){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
 			String fx = MobclickAgent.getConfigParams(this, "b_alpha");
 			try{
 				float f = Float.parseFloat(fx);
