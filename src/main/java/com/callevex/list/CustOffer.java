@@ -57,7 +57,6 @@ public class CustOffer {
 				Iterator<Map.Entry<String, PChannel>> its = sets.iterator();
 				while(its.hasNext()){
 					Map.Entry<String, PChannel> e = its.next();
-					e.getValue();
 					String local = PChannel.get(e.getValue());
 					MyLog.d("", ">>>>>>>>>>>>>>>>>>showOffs>>>>>>>>local:"+local+""+v);
 					if(v.trim().equals(local)){
@@ -90,7 +89,7 @@ public class CustOffer {
 		if(offstr.size()==0){
 			Toast.makeText(ctx, "network error", Toast.LENGTH_LONG).show();
 		}else{
-			AlertDialog aler = new AlertDialog.Builder(ctx)
+			new AlertDialog.Builder(ctx)
 			.setTitle(msg)
 			.setItems(offstr.toArray(new String[0]), new DialogInterface.OnClickListener() {
 				
