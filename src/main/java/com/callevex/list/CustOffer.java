@@ -127,7 +127,7 @@ public class CustOffer {
 		}else{
 			showOffs(ctx);
 			String wall = SharePresferencesUtils.getStr(ctx, "current_wall_name");
-			if("ads".equals(wall)) wall = offs.get(SharePresferencesUtils.get(ctx, "current_wall"));//no wall chosen yet: by its index, as before
+			if("ads".equals(wall)) wall = offs.get(SharePresferencesUtils.get(ctx, "current_wall"));//no wall chosen yet: the wall at its stored index
 			MyLog.d("", ">>>>>>restart>>>>>channel:"+wall);
 			PointTols.getInstance().init(ctx, PChannel.get(wall), "");
 			PointTols.getInstance().getPoint(new PointTols.PointListener() {
