@@ -56,8 +56,7 @@ public class OfferChannel_MyOffer implements IOfferChannel {
 
 	@Override
 	public void loadOffer() {
-		Gold goldInstance = Gold.getInstance();
-		goldInstance.loadOffer(ctx);
+		Gold.getInstance().loadOffer(ctx);
 	}
 
 	@Override
