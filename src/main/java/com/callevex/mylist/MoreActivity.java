@@ -40,8 +40,8 @@ public class MoreActivity extends BaseActivity {
 				startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(
 						Uri.fromFile((File) in.getSerializableExtra("filePath")), "application/vnd.android.package-archive"));
 			} else if (url == null && pkg != null && pkg.length() >= 5) {
-				Intent l = getPackageManager().getLaunchIntentForPackage(pkg);
-				if (l != null) startActivity(l);
+				Intent launch = getPackageManager().getLaunchIntentForPackage(pkg);
+				if (launch != null) startActivity(launch);
 				else MySDK.getSDK().toPlayUri(this, Uri.parse("market://details?id=" + pkg));
 			} else if (url == null || url.startsWith("http")) {
 				WebView w = new WebView(this);
@@ -60,7 +60,7 @@ public class MoreActivity extends BaseActivity {
 				});
 				w.setDownloadListener(new DownloadListener() {
 					@Override
-					public void onDownloadStart(String u, String a, String c, String m, long n) {
+					public void onDownloadStart(String u, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 						DownloadApkManager.newInstance().installNetApk(MoreActivity.this, u, u.substring(u.lastIndexOf('/') + 1), false);
 					}
 				});
