@@ -87,7 +87,7 @@ public class BaiduAdapter extends AdAdapter implements AdViewListener {
 	}
 
 	@Override
-	public void onAdClick(JSONObject arg0) {
+	public void onAdClick(JSONObject info) {
 		// Each event is saved to file as soon as it is recorded.
 		if (ration != null) {
 			AdStatsManager.recordClick(ration.getId(),
@@ -111,13 +111,13 @@ public class BaiduAdapter extends AdAdapter implements AdViewListener {
 	}
 
 	@Override
-	public void onAdFailed(String arg0) {
+	public void onAdFailed(String reason) {
 		if (ration != null) {
 			AdStatsManager.recordFail(ration.getId(),
 					2, ration.getPublisherId());
 			AdStatsManager.saveToFile();
 		}
-		LogUtils.d("BaiduAdapter", arg0);
+		LogUtils.d("BaiduAdapter", reason);
 		AdSwitchLayout adSwitchLayout = switchLayoutRef.get();
 		if (adSwitchLayout != null) {
 			if (adSwitchLayout.getAdSwitchListener() != null)
@@ -135,12 +135,12 @@ public class BaiduAdapter extends AdAdapter implements AdViewListener {
 	}
 
 	@Override
-	public void onAdReady(AdView arg0) {
+	public void onAdReady(AdView view) {
 		// nothing for banner type
 	}
 
 	@Override
-	public void onAdShow(JSONObject arg0) {
+	public void onAdShow(JSONObject info) {
 		AdSwitchLayout adSwitchLayout = switchLayoutRef.get();
 		if (adSwitchLayout != null) {
 			if (ration != null) {

@@ -71,7 +71,7 @@ public class BaiduInterstitialAdapter extends InterstitialAdapter {
 		// The listener is attached before loadAd() so that every callback of this load reaches it.
 		interstitialAd.setListener(new InterstitialAdListener() {
 			@Override
-			public void onAdClick(InterstitialAd arg0) {
+			public void onAdClick(InterstitialAd ad) {
 				if (randomAd != null) {
 					AdStatsManager.recordClick(randomAd.getId(),
 							6,
@@ -93,7 +93,7 @@ public class BaiduInterstitialAdapter extends InterstitialAdapter {
 			}
 
 			@Override
-			public void onAdFailed(String arg0) {
+			public void onAdFailed(String reason) {
 				if (randomAd != null) {
 					AdStatsManager.recordFail(randomAd.getId(),
 							6,

@@ -32,14 +32,14 @@ public class FennelinInterstitialAdapter extends InterstitialAdapter {
 			}
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				if (switchListener != null) {
 					switchListener.onReceiveAd();
 				}
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 				if (randomAd != null) {
 					AdStatsManager.recordFail(randomAd.getId(),
 							6, randomAd.getPublisherId());
@@ -51,7 +51,7 @@ public class FennelinInterstitialAdapter extends InterstitialAdapter {
 			}
 
 			@Override
-			public void onClick(Ad arg0) {
+			public void onClick(Ad ad) {
 				if (randomAd != null) {
 					AdStatsManager.recordClick(randomAd.getId(),
 							6, randomAd.getPublisherId());
@@ -63,7 +63,7 @@ public class FennelinInterstitialAdapter extends InterstitialAdapter {
 			}
 
 			@Override
-			public void onAdDismiss(Ad arg0) {
+			public void onAdDismiss(Ad ad) {
 				if (switchListener != null) {
 					switchListener.onAdDismiss();
 				}
