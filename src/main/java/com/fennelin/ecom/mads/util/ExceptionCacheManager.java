@@ -26,13 +26,13 @@ public class ExceptionCacheManager {
 		return instance;
 	}
 	
-	private static Long lastUploadTime = 0L;
+	private static long lastUploadTime = 0L;
 	
 	/**
 	 * upload error message from local
 	 */
 	public void uploadCachedErrors(){
-		Long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if(now - lastUploadTime >= 30*60*1000    // 30min
 				&& SDKUtils.getContext() != null 
 				&& SDKUtils.isOnline()){			
