@@ -87,7 +87,7 @@ public class ExceptionCacheManager {
 			try {
 				File file = new File(SDKUtils.getContext().getDir("err", Context.MODE_PRIVATE), "errMsg.data");
 				String string = jsonObject.toString();
-				if (Build.VERSION.SDK_INT >= 9) {// SDK 9 以下不进行可用空间判断
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {// SDK 9 以下不进行可用空间判断
 					long usableSize = file.getParentFile().getUsableSpace();// 可用空间大小
 					if (usableSize < string.getBytes().length) {// 不写入文件
 						return;
