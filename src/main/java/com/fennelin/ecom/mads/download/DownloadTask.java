@@ -24,7 +24,7 @@ public class DownloadTask extends AsyncTaskEx {
 		this.job = job;
 	}
 
-	public static Boolean download(DownloadJob job) throws IOException {
+	public static boolean download(DownloadJob job) throws IOException {
 		Apk apk = job.getApk();
 		String destination = job.getDestination();
 
