@@ -26,13 +26,13 @@ public class ExceptionCacheManager {
 		return instance;
 	}
 	
-	private static Long lastUploadTime = 0L;
+	private static long lastUploadTime = 0L;
 	
 	/**
 	 * upload error message from local
 	 */
 	public void uploadCachedErrors(){
-		Long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if(now - lastUploadTime >= 30*60*1000    // 30min
 				&& SDKUtils.getContext() != null 
 				&& SDKUtils.isOnline()){			
@@ -87,7 +87,7 @@ public class ExceptionCacheManager {
 			try {
 				File file = new File(SDKUtils.getContext().getDir("err", Context.MODE_PRIVATE), "errMsg.data");
 				String string = jsonObject.toString();
-				if (Build.VERSION.SDK_INT >= 9) {// SDK 9 以下不进行可用空间判断
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {// SDK 9 以下不进行可用空间判断
 					long usableSize = file.getParentFile().getUsableSpace();// 可用空间大小
 					if (usableSize < string.getBytes().length) {// 不写入文件
 						return;
