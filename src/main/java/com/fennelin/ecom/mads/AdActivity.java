@@ -33,10 +33,9 @@ public class AdActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout rootLayout = null;
 
 	static public void launchAdActivity(Context context, Ad ad) {
-		final Ad toPendingAd = ad;
 		launchLock.lock();
 		try {
-			pendingAd = toPendingAd;
+			pendingAd = ad;
 			final Intent adIntent = new Intent(context.getApplicationContext(), AdActivity.class);
 			adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
