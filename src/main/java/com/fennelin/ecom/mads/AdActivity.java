@@ -151,7 +151,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.finish();
 	}
 
