@@ -69,7 +69,7 @@ public class AdSwitchManager {
 				+ totalWeight + ">");
 
 		for (Iterator<AdRation> it = rations.iterator(); it.hasNext();) {
-			adRation = (AdRation) it.next();
+			adRation = it.next();
 			total += adRation.getWeight();
 			if (total >= mark) {
 				break;
