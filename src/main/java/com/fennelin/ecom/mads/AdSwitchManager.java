@@ -18,6 +18,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -125,7 +126,7 @@ public class AdSwitchManager {
 
 				LogUtils.d("AdSwitchManager", httpresponse.getStatusLine().toString());
 
-				if(httpresponse.getStatusLine().getStatusCode() == 200) {
+				if(httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpresponse.getEntity();
 					if (entity != null) {
 						InputStream is = entity.getContent();
