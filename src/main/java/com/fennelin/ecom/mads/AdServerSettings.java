@@ -33,8 +33,7 @@ public class AdServerSettings {
         this.params.put("an", SDKUtils.getAppName());
         this.params.put("av", SDKUtils.getAppVersion());
         
-        Map<String, String> tmap = AdTargeting.getTargetingMap();
-        this.params.putAll(tmap);
+        this.params.putAll(AdTargeting.getTargetingMap());
 
         final double [] loc = this.getLocation();
 		if(null != loc && 0 != loc[0])
