@@ -32,8 +32,7 @@ public class AdRequest {
 		if (!StringUtils.isEmpty(this.appid)) {
 			requestMap.put("appid", this.appid);
 		}
-		requestMap.put("appt", new StringBuilder(String.valueOf(this.appType))
-				.toString());
+		requestMap.put("appt", String.valueOf(this.appType));
 
 		if (!StringUtils.isEmpty(this.uid)) {
 			requestMap.put("uid", this.uid);
@@ -55,8 +54,7 @@ public class AdRequest {
 			requestMap.put("mob", this.mob);
 		}
 		if (-1 != this.industry)
-			requestMap.put("industry", new StringBuilder(
-					String.valueOf(this.industry)).toString());
+			requestMap.put("industry", String.valueOf(this.industry));
 		return requestMap;
 	}
 

@@ -37,7 +37,7 @@ public class AdServerSettings {
 
         final double [] loc = this.getLocation();
 		if(null != loc && 0 != loc[0])
-			this.params.put("loc", new StringBuilder(String.valueOf(String.valueOf(loc[0]))).append("|").append(String.valueOf(loc[1])).toString());
+			this.params.put("loc", new StringBuilder(String.valueOf(loc[0])).append("|").append(String.valueOf(loc[1])).toString());
 	}
 
 	public String getBaseUrlString() {

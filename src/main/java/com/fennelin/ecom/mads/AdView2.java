@@ -167,7 +167,7 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 		//网络状态
 		if (SDKUtils.isOnline()) {
 			setLoading(true);
-			String uri = new StringBuilder(String.valueOf(serverSettings.getRequestUrl())).append("&cfgv=").append(AdSwitchManager.getVersion()).toString();
+			String uri = new StringBuilder(serverSettings.getRequestUrl()).append("&cfgv=").append(AdSwitchManager.getVersion()).toString();
 			LogUtils.i("AdView", "Start AdServer request");
 			serverAccess = new AdServerAccess(userAgent, this);
 			serverAccess.execute(uri);

@@ -152,7 +152,7 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.AdClickL
 			if (SDKUtils.isOnline()) {
 				// cfgv carries RandomInterstitialAdManager's config version, appended after the
 				// settings URL.
-				String url = new StringBuilder(String.valueOf(serverSettings.getRequestUrl()))
+				String url = new StringBuilder(serverSettings.getRequestUrl())
 						.append("&cfgv=")
 						.append(RandomInterstitialAdManager.getVersion())
 						.toString();
