@@ -139,7 +139,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			logo.setLayoutParams(rLayoutParams);
 			logo.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Intent intent= new Intent("android.intent.action.VIEW",  Uri.parse("http://u.adsdk.example/"));
+					Intent intent= new Intent(Intent.ACTION_VIEW,  Uri.parse("http://u.adsdk.example/"));
 					context.startActivity(intent);
 				}
 			});

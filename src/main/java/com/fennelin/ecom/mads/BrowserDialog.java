@@ -117,7 +117,7 @@ public class BrowserDialog extends Dialog {
 		openButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(BrowserDialog.this.webView.getUrl()));
+					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(BrowserDialog.this.webView.getUrl()));
 					BrowserDialog.this.context.startActivity(intent);
 				} catch (Exception e) {
 					ExceptionTracker.getInstance().reportException(e);
