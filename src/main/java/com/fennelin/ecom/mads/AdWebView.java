@@ -2,6 +2,7 @@ package com.fennelin.ecom.mads;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
@@ -150,7 +151,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		setScrollContainer(false);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		pageLoaded = false;
 		
