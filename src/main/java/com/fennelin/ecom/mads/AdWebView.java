@@ -127,7 +127,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			getSettings().setJavaScriptEnabled(true);
 			getSettings().setSupportZoom(false);
 
-			int k = (int) (20 * SDKUtils.getDensity());
+			int logoSize = (int) (20 * SDKUtils.getDensity());
 			ImageButton logo = new ImageButton(context);
 
 			try {
@@ -136,7 +136,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 				LogUtils.e("AdWebView","Add ad tag",e);
 				ExceptionTracker.getInstance().reportException(e);
 			}
-			AbsoluteLayout.LayoutParams rLayoutParams = new AbsoluteLayout.LayoutParams(k, k, size.getWidth() - k, size.getHeight() - k);
+			AbsoluteLayout.LayoutParams rLayoutParams = new AbsoluteLayout.LayoutParams(logoSize, logoSize, size.getWidth() - logoSize, size.getHeight() - logoSize);
 			logo.setLayoutParams(rLayoutParams);
 			logo.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
