@@ -129,12 +129,12 @@ public class AdActivity extends Activity implements View.OnClickListener {
 		closeBtn.setBackgroundDrawable(null);
 		closeBtn.setScaleType(ScaleType.CENTER_CROP);
 
-		int wh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-		int wh2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,50, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+		int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,50, getResources().getDisplayMetrics());
 		RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(
-				wh2, wh2);
+				buttonSize, buttonSize);
 		rLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rLayoutParams.setMargins(0, wh, wh, 0);
+		rLayoutParams.setMargins(0, margin, margin, 0);
 		closeBtn.setLayoutParams(rLayoutParams);
 		closeBtn.setOnClickListener(this);
 
