@@ -33,12 +33,11 @@ public class AdServerSettings {
         this.params.put("an", SDKUtils.getAppName());
         this.params.put("av", SDKUtils.getAppVersion());
         
-        Map<String, String> tmap = AdTargeting.getTargetingMap();
-        this.params.putAll(tmap);
+        this.params.putAll(AdTargeting.getTargetingMap());
 
         final double [] loc = this.getLocation();
 		if(null != loc && 0 != loc[0])
-			this.params.put("loc", new StringBuilder(String.valueOf(String.valueOf(loc[0]))).append("|").append(String.valueOf(loc[1])).toString());
+			this.params.put("loc", new StringBuilder(String.valueOf(loc[0])).append("|").append(String.valueOf(loc[1])).toString());
 	}
 
 	public String getBaseUrlString() {

@@ -2,6 +2,7 @@ package com.fennelin.ecom.mads;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
@@ -126,7 +127,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 			getSettings().setJavaScriptEnabled(true);
 			getSettings().setSupportZoom(false);
 
-			int k = (int) (20 * SDKUtils.getDensity());
+			int logoSize = (int) (20 * SDKUtils.getDensity());
 			ImageButton logo = new ImageButton(context);
 
 			try {
@@ -135,11 +136,11 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 				LogUtils.e("AdWebView","Add ad tag",e);
 				ExceptionTracker.getInstance().reportException(e);
 			}
-			AbsoluteLayout.LayoutParams rLayoutParams = new AbsoluteLayout.LayoutParams(k, k, size.getWidth() - k, size.getHeight() - k);
+			AbsoluteLayout.LayoutParams rLayoutParams = new AbsoluteLayout.LayoutParams(logoSize, logoSize, size.getWidth() - logoSize, size.getHeight() - logoSize);
 			logo.setLayoutParams(rLayoutParams);
 			logo.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Intent intent= new Intent("android.intent.action.VIEW",  Uri.parse("http://u.adsdk.example/"));
+					Intent intent= new Intent(Intent.ACTION_VIEW,  Uri.parse("http://u.adsdk.example/"));
 					context.startActivity(intent);
 				}
 			});
@@ -150,7 +151,7 @@ public class AdWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
 		setScrollContainer(false);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		pageLoaded = false;
 		
