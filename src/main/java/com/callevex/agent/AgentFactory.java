@@ -6,8 +6,7 @@ public class AgentFactory {
 	 * Returns a new UmengAgent on every call; callers never share one instance.
 	 */
 	public static IAgentData getAgent(){
-		IAgentData agent = new UmengAgent();
-		return agent;
+		return new UmengAgent();
 	}
 
 }

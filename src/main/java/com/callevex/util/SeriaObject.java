@@ -115,8 +115,7 @@ public class SeriaObject {	//对象的序列化和反序列化
 		SeriaObject so=new SeriaObject();
 		// Null if nothing was readable. A stored object that is not a Map throws
 		// ClassCastException here.
-		Map<String,Object> datas=(Map<String,Object>)so.unSeriaObj(Utils.FILE_SETTING_OBJ);
-		return datas;
+		return (Map<String,Object>)so.unSeriaObj(Utils.FILE_SETTING_OBJ);
 	}
 	
 	
@@ -128,8 +127,7 @@ public class SeriaObject {	//对象的序列化和反序列化
 	@SuppressWarnings("unchecked")
 	public static List<BPModel> readAdData(){
 		SeriaObject so=new SeriaObject();
-		List<BPModel> datas=(List<BPModel>)so.unSeriaObj(Utils.FILE_ADDATA_OBJ);
-		return datas;
+		return (List<BPModel>)so.unSeriaObj(Utils.FILE_ADDATA_OBJ);
 	}
 	
 	public static void saveIdData(Map<String,String> datas){
@@ -141,7 +139,6 @@ public class SeriaObject {	//对象的序列化和反序列化
 	@SuppressWarnings("unchecked")
 	public static Map<String,String> readIdData(){
 		SeriaObject so=new SeriaObject();
-		Map<String,String> datas=(Map<String,String>)so.unSeriaObj(Utils.getIDStoragePath());
-		return datas;
+		return (Map<String,String>)so.unSeriaObj(Utils.getIDStoragePath());
 	}
 }
