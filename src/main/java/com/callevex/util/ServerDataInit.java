@@ -1,6 +1,7 @@
 package com.callevex.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class ServerDataInit {
 
 	private Map<String, Object> getParamaters() {
 		TelephonyManager tm = (TelephonyManager) act
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		Map<String, Object> paramaters = new HashMap<String, Object>();
 		String fireware = Build.VERSION.SDK;
