@@ -152,7 +152,7 @@ public class MyAdView extends RelativeLayout{
 		// Needs layout params to exist already, so the view must be attached to a parent before
 		// setData.
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		lp.height = (int) (imgHeight+mg);
+		lp.height = imgHeight+mg;
 		lp.width = width;
 		setLayoutParams(lp);
 	}
