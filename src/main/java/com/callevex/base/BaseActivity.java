@@ -130,10 +130,10 @@ public class BaseActivity extends Activity {
 
 	
 	
-	public static boolean appIsInstalled(Context context, String pageName) {
+	public static boolean appIsInstalled(Context context, String packageName) {
 		 boolean installed = false;
 		 try{			
-			 context.getPackageManager().getPackageInfo(pageName, 0);
+			 context.getPackageManager().getPackageInfo(packageName, 0);
 			 installed =true;
 		 }catch(PackageManager.NameNotFoundException e){
 			 installed =false;
