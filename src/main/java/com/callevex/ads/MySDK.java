@@ -93,17 +93,17 @@ public class MySDK {
 	}
 
 	/**
-	 * Shows the next usable entry of Utils.adapterData_spot. p3 true starts a request; a failover
-	 * (p3 false) goes on from there, and once every entry was tried the own spot shows.
+	 * Shows the next usable entry of Utils.adapterData_spot. primary true starts a request; a failover
+	 * (primary false) goes on from there, and once every entry was tried the own spot shows.
 	 */
-	public void showPopAd(final Activity act, boolean p1, boolean p2, final boolean p3) {
+	public void showPopAd(final Activity act, boolean p1, boolean p2, final boolean primary) {
 		if (act == null || act.isFinishing()) return;
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				List<String> l = Utils.adapterData_spot;
 				int n = l == null ? 0 : l.size();
-				if (p3) hops = 0;
+				if (primary) hops = 0;
 				ISpot s = null;
 				while (s == null && hops < n) {
 					hops++;
@@ -111,7 +111,7 @@ public class MySDK {
 					if (s != null && !s.isEffective()) s = null;
 				}
 				if (s == null) s = SpotMy.getSpots(act);
-				MyLog.d(TAG, "showPopAd primary:" + p3 + " hops:" + hops + " " + s);
+				MyLog.d(TAG, "showPopAd primary:" + primary + " hops:" + hops + " " + s);
 				try {
 					s.show(act);
 				} catch (Exception e) {
