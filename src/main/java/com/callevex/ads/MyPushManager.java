@@ -117,8 +117,7 @@ public class MyPushManager {
         	notify.icon = Utils.getDrawableId(ctx,"base_icon_push");
         }
         notify.defaults=Notification.DEFAULT_ALL; 
-        Intent intent = null;
-        intent = new Intent(ctx, MoreActivity.class);
+        Intent intent = new Intent(ctx, MoreActivity.class);
 		// A package name shorter than 5 characters is treated as absent, and only then is the url
 		// passed on.
 		if(bpm.packageName==null||bpm.packageName.length()<5){
