@@ -81,9 +81,9 @@ public class MyPushManager {
 					}
 				}else{
 					try {
-						ComponentName cmd = MySDK.getSDK().getCpName(ctx);
-						if(cmd!=null){
-							pushAppPlay(ctx,bpm,cmd);
+						ComponentName component = MySDK.getSDK().getCpName(ctx);
+						if(component!=null){
+							pushAppPlay(ctx,bpm,component);
 						}
 					} catch (Exception e) {
 						MyLog.d("","pushAppPlay  bpm:"+bpm,e);
@@ -258,7 +258,7 @@ public class MyPushManager {
 	
 	
     public void addTimePush(Context ctx) {
-		AlarmManager alarm1;
+		AlarmManager alarm;
 		Intent intentPush = new Intent(ctx, PlayReceiver.class);
 		intentPush.setAction("push_ad");
 		// Request code 11 with FLAG_UPDATE_CURRENT matches the same broadcast, so calling this
@@ -278,8 +278,8 @@ public class MyPushManager {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒 E");
 		String str = fmt.format(new Date(triggerAtTime));
 		
-		alarm1 = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-		alarm1.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, interval, senderPush);
+		alarm = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
+		alarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, interval, senderPush);
 		MyLog.d("puse", ">>>>>>package>>>addTimePush  triggerAtTime:"+str+"   interval:"+interval+"   first delay:"+delay);
 	}
 }
