@@ -337,7 +337,7 @@ public class AdSwitchLayout extends RelativeLayout {
 	 * Runs on the scheduler thread. When hidden, it clears rotationScheduled and ends the chain.
 	 * onWindowVisibilityChanged restarts it.
 	 */
-	private void rotateAd2() {
+	private void rotateAd() {
 		// Read and cleared under the lock onWindowVisibilityChanged holds, so a VISIBLE in between
 		// finds rotationScheduled already false and restarts the rotation.
 		synchronized (this) {
@@ -456,7 +456,7 @@ public class AdSwitchLayout extends RelativeLayout {
 		public void run() {
 			AdSwitchLayout adLayout = layoutRef.get();
 			if (adLayout != null) {
-				adLayout.rotateAd2();
+				adLayout.rotateAd();
 			}
 		}
 	}
@@ -487,14 +487,14 @@ public class AdSwitchLayout extends RelativeLayout {
 					adLayout.rotationScheduled = false;
 				} else {
 					// 请求ads供应商 wait 30s,直到ads获取成功
-					adLayout.adSwitchManager.fetchConfig2();
+					adLayout.adSwitchManager.fetchConfig();
 					if (!adLayout.adSwitchManager.isReady()) {
 						// Re-queues itself every 30 seconds until the config is ready, and stops
 						// once the layout becomes invisible.
 						adLayout.scheduler.schedule(this, 30, TimeUnit.SECONDS);
 					} else {
 						// 更新ad供应商    rotate该ads
-						adLayout.rotateAd2();
+						adLayout.rotateAd();
 					}
 				}
 			}

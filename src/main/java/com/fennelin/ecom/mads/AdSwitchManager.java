@@ -99,7 +99,7 @@ public class AdSwitchManager {
 		this.rationIterator = rations.iterator();
 	}
 
-	public void fetchConfig2() {
+	public void fetchConfig() {
 		Context context = contextRef.get();
 		if (context == null) {
 			return;

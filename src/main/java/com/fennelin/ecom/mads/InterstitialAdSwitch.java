@@ -85,7 +85,7 @@ public class InterstitialAdSwitch {
 				RandomInterstitialAdManager manager = RandomInterstitialAdManager
 						.getInstance(context, publisherId);
 				if (!manager.isReady()) {
-					manager.fetchConfig3();
+					manager.fetchConfig();
 				}
 			}
 		}, 0, TimeUnit.SECONDS);
@@ -180,7 +180,7 @@ public class InterstitialAdSwitch {
 					.getInstance(context, publisherId);
 			// Fetches the config here as well in case the manager is still not ready.
 			if (!manager.isReady()) {
-				manager.fetchConfig3();
+				manager.fetchConfig();
 			}
 
 			AdItem ad = manager.pickRandomAd();

@@ -85,7 +85,7 @@ public class RandomInterstitialAdManager {
 	 * To get fresh config, clear config and timestamp in provided prefs.
 	 * The prefs key is the provided publisher Id (id of publishing user), which is passed in request to ads server.
 	 */
-	public void fetchConfig3() {
+	public void fetchConfig() {
 		SharedPreferences prefs = context.getSharedPreferences(publisherId , Context.MODE_PRIVATE);
 		String jsonResponse = prefs.getString("config", null);
 		long ts = prefs.getLong("timestamp", -1);

@@ -180,10 +180,10 @@ public class FennelinJobsTest {
 		AdSwitchManager m = new AdSwitchManager(new WeakReference<Context>(app), PID);
 		SharedPreferences.Editor e = app.getSharedPreferences(PID, 0).edit().putLong("timestamp", System.currentTimeMillis());
 		e.putString("config", "{\"ad\":").commit();
-		m.fetchConfig2();
+		m.fetchConfig();
 		assertFalse(m.isReady());
 		e.putString("config", "{\"ad\":[{\"id\":1,\"weight\":0},{\"id\":9,\"weight\":1}]}").commit();
-		m.fetchConfig2();
+		m.fetchConfig();
 		assertTrue(m.isReady());
 		assertNull(m.selectRation());
 	}
@@ -240,7 +240,7 @@ public class FennelinJobsTest {
 	@Test
 	public void rationsArePickedByWeightAndRotated() throws Exception {
 		AdSwitchManager m = new AdSwitchManager(new WeakReference<Context>(app), PID);
-		m.fetchConfig2();
+		m.fetchConfig();
 		int own = 0;
 		for (int i = 0; i < 1000; i++) own += m.selectRation().getId() == 1 ? 1 : 0;
 		assertTrue("" + own, own > 630 && own < 770);
@@ -476,12 +476,12 @@ public class FennelinJobsTest {
 			RandomInterstitialAdManager m = RandomInterstitialAdManager.getInstance(app, PID);
 			StandInServer.stop();
 			try {
-				m.fetchConfig3();
+				m.fetchConfig();
 			} finally {
 				StandInServer.start();
 			}
 			assertFalse(m.isReady());
-			m.fetchConfig3();
+			m.fetchConfig();
 			assertTrue(m.isReady());
 			assertEquals(1, m.pickRandomAd().getId());
 		} finally {
