@@ -100,6 +100,11 @@ public class FennelinJobsTest {
 		return StandInServer.requests().stream().filter(r -> r.startsWith(start)).findFirst().orElse("");
 	}
 
+	/** Whether an ad request holding has arrived (a late one of an earlier test may come first). */
+	static boolean askedAd(String has) {
+		return StandInServer.requests().stream().anyMatch(r -> r.startsWith("GET /ad?") && r.contains(has));
+	}
+
 	/** The first body posted to path that holds has, decoded; "" if none. */
 	static String body(String path, String has) {
 		return StandInServer.bodies(path).stream().map(b -> URLDecoder.decode(new String(b, UTF_8), UTF_8)).filter(b -> b.contains(has)).findFirst().orElse("");
@@ -270,7 +275,7 @@ public class FennelinJobsTest {
 		full.setAdListener(rec);
 		full.loadAd();
 		until(full::isReady);
-		assertTrue(request("GET /ad?").contains("&sty=3"));
+		assertTrue(askedAd("&sty=3"));
 		full.show();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		ActivityController<AdActivity> c = Robolectric.buildActivity(AdActivity.class, i).setup();
@@ -288,7 +293,7 @@ public class FennelinJobsTest {
 		InterstitialAd half = new InterstitialAd(a, InterstitialAd.AdSize.SIZE_300x250, PID);
 		half.loadAd();
 		until(half::isReady);
-		assertTrue(request("GET /ad?").contains("&sty=6"));
+		assertTrue(askedAd("&sty=6"));
 		half.show();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -301,7 +306,7 @@ public class FennelinJobsTest {
 		MySDK.getSDK().init(a, false);
 		until(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("宜搜 广告已成功接收")));
 		assertTrue(askedSecurely("GET /adloopconfig?publisher=1000_2000"));
-		assertTrue(request("GET /ad?").contains("&sty=6"));
+		assertTrue(askedAd("&sty=6"));
 		assertNull(ShadowDialog.getLatestDialog());
 		MySDK.getSDK().showPopAd(a, false, false, true);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
