@@ -96,13 +96,9 @@ public class FennelinJobsTest {
 		waitFor(() -> { idle(10); return c.getAsBoolean(); });
 	}
 
-	static String request(String start) {
-		return StandInServer.requests().stream().filter(r -> r.startsWith(start)).findFirst().orElse("");
-	}
-
-	/** Whether an ad request holding has arrived (a late one of an earlier test may come first). */
-	static boolean askedAd(String has) {
-		return StandInServer.requests().stream().anyMatch(r -> r.startsWith("GET /ad?") && r.contains(has));
+	/** The first request starting with start that holds has; "" if none (a late one of an earlier test may come first). */
+	static String request(String start, String has) {
+		return StandInServer.requests().stream().filter(r -> r.startsWith(start) && r.contains(has)).findFirst().orElse("");
 	}
 
 	/** The first body posted to path that holds has, decoded; "" if none. */
@@ -138,7 +134,7 @@ public class FennelinJobsTest {
 		AdView2 v = banner(activity());
 		v.loadAd();
 		until(() -> !ev.isEmpty());
-		String q = request("GET /ad?ver=1.6.4.1&");
+		String q = request("GET /ad?ver=1.6.4.1&", "&sty=2");
 		for (String p : new String[] { "&muid=1000", "&mmid=2000", "&sty=2", "&fmt=" + AdView2.computeAdSize(app), "&sid=", "&cfgv=" })
 			assertTrue(q, q.contains(p));
 		assertTrue(askedSecurely("GET /ad?ver=1.6.4.1&"));
@@ -275,7 +271,7 @@ public class FennelinJobsTest {
 		full.setAdListener(rec);
 		full.loadAd();
 		until(full::isReady);
-		assertTrue(askedAd("&sty=3"));
+		assertFalse(request("GET /ad?", "&sty=3").isEmpty());
 		full.show();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		ActivityController<AdActivity> c = Robolectric.buildActivity(AdActivity.class, i).setup();
@@ -293,7 +289,7 @@ public class FennelinJobsTest {
 		InterstitialAd half = new InterstitialAd(a, InterstitialAd.AdSize.SIZE_300x250, PID);
 		half.loadAd();
 		until(half::isReady);
-		assertTrue(askedAd("&sty=6"));
+		assertFalse(request("GET /ad?", "&sty=6").isEmpty());
 		half.show();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -306,7 +302,7 @@ public class FennelinJobsTest {
 		MySDK.getSDK().init(a, false);
 		until(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("宜搜 广告已成功接收")));
 		assertTrue(askedSecurely("GET /adloopconfig?publisher=1000_2000"));
-		assertTrue(askedAd("&sty=6"));
+		assertFalse(request("GET /ad?", "&sty=6").isEmpty());
 		assertNull(ShadowDialog.getLatestDialog());
 		MySDK.getSDK().showPopAd(a, false, false, true);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
